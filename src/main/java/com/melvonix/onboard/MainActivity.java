@@ -133,11 +133,12 @@ public class MainActivity
         mNavigationView = (NavigationView)findViewById(R.id.main_navigation_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
-        mUserProfileImageView = (ImageView) findViewById(R.id.navheader_iv_profile);
-        mUsernameTextView = (TextView) findViewById(R.id.navheader_tv_username);
+        View header = mNavigationView.getHeaderView(0);
+        mUserProfileImageView = (ImageView) header.findViewById(R.id.navheader_iv_profile);
+        mUsernameTextView = (TextView) header.findViewById(R.id.navheader_tv_username);
         mUsernameTextView.setTypeface(DigiTextView.DIGI_BOLD_FONT);
-        mDepartmentTextView = (TextView) findViewById(R.id.navheader_tv_department);
-        mNavUserStageTextView = (TextView) findViewById(R.id.navheader_tv_userstage);
+        mDepartmentTextView = (TextView) header.findViewById(R.id.navheader_tv_department);
+        mNavUserStageTextView = (TextView) header.findViewById(R.id.navheader_tv_userstage);
 
         // Set listener for user profile picture button
         mUserProfileImageView.setOnClickListener(new View.OnClickListener() {

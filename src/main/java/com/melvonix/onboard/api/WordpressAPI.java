@@ -829,7 +829,7 @@ public class WordpressAPI extends APTVolleyHttpClient {
     public void login(final String username, final String password, final OnLoginCompleteListener completionListener) {
         String authValue = String.format("%s:%s", username, password);
         try {
-            String basicAuth = Base64.encodeToString(authValue.getBytes("UTF-8"), Base64.DEFAULT);
+            String basicAuth = Base64.encodeToString(authValue.getBytes("UTF-8"), Base64.NO_WRAP);
             final String authenticationHeader = "Basic " + basicAuth;
 
             putHeader("Authorization", authenticationHeader);

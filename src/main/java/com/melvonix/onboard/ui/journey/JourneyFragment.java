@@ -110,6 +110,9 @@ public class JourneyFragment extends OBDBaseFragment {
         mViewPager.setAdapter(mJourneyViewPagerAdapter);
         // add page indicator
         mPageIndicator.setViewPager(mViewPager);
+        // open on the start stage with its background
+        mViewPager.setCurrentItem(mCurrentStage.ordinal());
+        setCurrentStage(mCurrentStage);
 
         // setup page change listener
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -134,8 +134,8 @@ public class JourneyStageSummaryFragment extends OBDBaseFragment {
         super.onResume();
 
         // Refreshing on every resume picks up activities completed in the stage screen after
-        // returning through the back stack.
-        if (getView() != null) {
+        // returning through the back stack. Skipped without a current user, as in onViewCreated.
+        if (getView() != null && User.getCurrentUser(getActivity()) != null) {
             updateSummary();
         }
     }

@@ -1,0 +1,171 @@
+/*
+ * The start command's host (README): Robolectric stands in for the Android device. It starts the
+ * WordPress replacement, launches the app from its manifest (its Application, then its launcher
+ * activity) and prints what the screen shows; then it takes a user's actions on standard input:
+ *   tap <id|text>   type <id> <text>   menu <id>   back   wait <seconds>   quit
+ */
+package stubs.launcher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.wordpress.WordpressServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final Deque<ActivityController<Activity>> mStack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        WordpressServer.start(8080);
+        Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = ""; line != null && !line.equals("quit"); line = in.readLine()) {
+            String[] words = line.trim().split(" ", 3);
+            Activity activity = mStack.peek().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && !dialog.isShowing()) dialog = null;
+            View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            if (words[0].equals("tap")) {
+                View view = find(root, words[1] + (words.length > 2 ? " " + words[2] : ""));
+                while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+                if (view == null) System.out.println("nothing to tap there");
+                else view.performClick();
+            } else if (words[0].equals("type")) {
+                View view = find(root, words[1]);
+                if (view instanceof TextInputLayout) view = ((TextInputLayout) view).getEditText();
+                ((EditText) view).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("menu")) {
+                int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
+                View nav = find(root, NavigationView.class);
+                if (nav != null && ((NavigationView) nav).getMenu().findItem(id) != null) {
+                    ((NavigationView) nav).getMenu().performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(activity).clickMenuItem(id);
+                }
+            } else if (words[0].equals("back")) {
+                if (dialog != null) dialog.dismiss();
+                else activity.onBackPressed();
+            } else if (words[0].equals("wait")) {
+                settle(Integer.parseInt(words[1]) * 1000);
+            }
+            settle(1500);
+            show();
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("-> hands on to another app: " + intent);
+            return;
+        }
+        if (!mStack.isEmpty()) mStack.peek().pause().stop();
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        mStack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Runs the main looper in steps of virtual time, following the activities started or finished. */
+    private void settle(long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) start(next);
+            if (mStack.size() > 1 && mStack.peek().get().isFinishing()) {
+                mStack.pop().pause().stop().destroy();
+                mStack.peek().restart().resume();
+            }
+        }
+    }
+
+    private void show() {
+        Activity activity = mStack.peek().get();
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        print(activity.getWindow().getDecorView(), "");
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog --");
+            print(dialog.getWindow().getDecorView(), "");
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String name = view.getId() > 0 ? idName(view) : null;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString() : "(" + text.getHint() + ")";
+            if (shown.length() > 0) System.out.println(indent + (name != null ? "[" + name + "] " : "") + shown.replace('\n', ' '));
+        } else if (view instanceof ImageView && name != null && view.hasOnClickListeners()) {
+            System.out.println(indent + "[" + name + "] (image)");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The first shown view whose id name or text is the target, or which is of the given type. */
+    private static View find(View view, Object target) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (target instanceof Class ? ((Class<?>) target).isInstance(view)
+                : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the YouTube Android Player API, which this project cannot get: only what the app calls.
+package com.google.android.youtube.player;
+
+public class YouTubeInitializationResult {
+}
