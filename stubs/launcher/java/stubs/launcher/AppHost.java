@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -131,8 +132,8 @@ public class AppHost {
     }
 
     private void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        String name = view.getId() > 0 ? idName(view) : null;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        String name = idName(view);
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString() : "(" + text.getHint() + ")";
@@ -146,6 +147,7 @@ public class AppHost {
     }
 
     private static String idName(View view) {
+        if (view.getId() <= 0) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
@@ -155,7 +157,7 @@ public class AppHost {
 
     /** The first shown view whose id name or text is the target, or which is of the given type. */
     private static View find(View view, Object target) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE && !(target instanceof Class)) return null;
         if (target instanceof Class ? ((Class<?>) target).isInstance(view)
                 : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
             return view;
