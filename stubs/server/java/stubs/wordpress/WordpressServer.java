@@ -97,6 +97,11 @@ public class WordpressServer {
         mNextId = 1000;
     }
 
+    /** One of the seed's lists (users, activities, forceupdates, comments) as it stands now, as JSON text. */
+    public synchronized String list(String name) throws JSONException {
+        return mData.getJSONArray(name).toString();
+    }
+
     private synchronized void handle(HttpExchange ex) throws Exception {
         String r = ex.getRequestMethod() + " " + ex.getRequestURI().getPath().replaceAll("/$", "");
         String[] p = r.split("/");
