@@ -60,7 +60,7 @@ public class WordpressServer {
 
     private WordpressServer(int port) throws IOException {
         reset();
-        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api-staging.example"), port), 0);
         mHttp.createContext("/", ex -> {
             try {
                 handle(ex);
