@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,8 @@ public class AppHost {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+            View drawer = find(mStack.peek().get().getWindow().getDecorView(), DrawerLayout.class);
+            if (drawer != null) drawer.computeScroll(); // Robolectric does not draw, so the drawer's slide is driven here
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) start(next);
             if (mStack.size() > 1 && mStack.peek().get().isFinishing()) {
