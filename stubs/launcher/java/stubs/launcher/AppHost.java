@@ -2,7 +2,7 @@
  * The start command's host (README): Robolectric stands in for the Android device. It starts the
  * WordPress replacement, launches the app from its manifest (its Application, then its launcher
  * activity) and prints what the screen shows; then it takes a user's actions on standard input:
- *   tap <id|text>   type <id> <text>   menu <id>   back   wait <seconds>   quit
+ *   tap <id|text>   type <id> <text>   menu <id>   scroll <id> <pixels>   back   wait <seconds>   quit
  */
 package stubs.launcher;
 
@@ -16,6 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,9 +67,12 @@ public class AppHost {
             View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             if (words[0].equals("tap")) {
                 View view = find(root, words[1] + (words.length > 2 ? " " + words[2] : ""));
-                while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+                while (view != null && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
                 if (view == null) System.out.println("nothing to tap there");
-                else view.performClick();
+                else if (view.hasOnClickListeners()) view.performClick();
+                else ((AdapterView<?>) view.getParent()).performItemClick(view, ((AdapterView<?>) view.getParent()).getPositionForView(view), 0);
             } else if (words[0].equals("type")) {
                 View view = find(root, words[1]);
                 if (view instanceof TextInputLayout) view = ((TextInputLayout) view).getEditText();
@@ -81,6 +85,8 @@ public class AppHost {
                 } else {
                     shadowOf(activity).clickMenuItem(id);
                 }
+            } else if (words[0].equals("scroll")) {
+                find(root, words[1]).scrollBy(0, Integer.parseInt(words[2]));
             } else if (words[0].equals("back")) {
                 if (dialog != null) dialog.dismiss();
                 else activity.onBackPressed();
