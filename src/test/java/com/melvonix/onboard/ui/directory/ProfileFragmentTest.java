@@ -1,0 +1,101 @@
+package com.melvonix.onboard.ui.directory;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.melvonix.onboard.AppTestCase;
+import com.melvonix.onboard.MainActivity;
+import com.melvonix.onboard.R;
+import com.melvonix.onboard.api.WordpressAPI;
+import com.melvonix.onboard.model.DaoManager;
+import com.melvonix.onboard.ui.login.LoginActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.melvonix.onboard.ui.feed.FeedFragmentTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileFragmentTest extends AppTestCase {
+
+    /** Bob opens his own profile from the drawer's photo. */
+    private static MainActivity openOwnProfile() {
+        logIn("bob", "bob123");
+        MainActivity main = launch();
+        ((NavigationView) main.findViewById(R.id.main_navigation_view)).getHeaderView(0).findViewById(R.id.navheader_iv_profile).performClick();
+        waitForText(main, "Team photo");
+        return main;
+    }
+
+    private static AlertDialog menuDialog(MainActivity main, int itemId) {
+        shadowOf(main).clickMenuItem(itemId);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static TextInputLayout type(AlertDialog dialog, int id, String text) {
+        TextInputLayout field = (TextInputLayout) dialog.findViewById(id);
+        field.getEditText().setText(text);
+        return field;
+    }
+
+    @Test
+    public void profileShowsUserAndCommentsAndChangesPassword() throws Exception {
+        MainActivity main = openOwnProfile();
+        waitForText(main, "Finance");
+        waitForText(main, "Bob Lim");
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.profile_rv_comments)).getAdapter().getItemCount());
+
+        AlertDialog dialog = menuDialog(main, R.id.action_change_pw);
+        type(dialog, R.id.dialog_vg_new_password, "s3cret!");
+        type(dialog, R.id.dialog_vg_confirm_password, "s3cret!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new JSONArray(server.list("users")).getJSONObject(1).getString("password").equals("s3cret!"));
+        waitForText(main, "Password updated");
+        logIn("bob", "s3cret!");
+    }
+
+    @Test
+    public void saveIsEnabledOnlyWhenBothFieldsMatch() {
+        AlertDialog dialog = menuDialog(openOwnProfile(), R.id.action_change_pw);
+        Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(save.isEnabled());
+        TextInputLayout confirm = type(dialog, R.id.dialog_vg_confirm_password, "");
+        type(dialog, R.id.dialog_vg_new_password, "abc");
+        assertFalse(save.isEnabled());
+        assertNull(confirm.getError());
+        type(dialog, R.id.dialog_vg_confirm_password, "abd");
+        assertFalse(save.isEnabled());
+        assertEquals("Passwords do not match.", confirm.getError().toString());
+        type(dialog, R.id.dialog_vg_confirm_password, "abc");
+        assertEquals(true, save.isEnabled());
+        assertNull(confirm.getError());
+        type(dialog, R.id.dialog_vg_new_password, "abcd");
+        assertFalse(save.isEnabled());
+        assertNull(confirm.getError());
+    }
+
+    @Test
+    public void logoutClearsStoredLoginAndDataAndOpensLogin() {
+        MainActivity main = openOwnProfile();
+        menuDialog(main, R.id.action_logout).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app()).contains(WordpressAPI.KEY_AUTHENTICATION_HEADER));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains(WordpressAPI.KEY_CURRENT_USER_ID));
+        assertEquals(0, DaoManager.getInstance().getDaoSession().getUserDao().count());
+        assertEquals(0, DaoManager.getInstance().getDaoSession().getCommentDao().count());
+        Intent relaunch = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+    }
+}
