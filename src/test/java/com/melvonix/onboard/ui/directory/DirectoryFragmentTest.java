@@ -53,6 +53,7 @@ public class DirectoryFragmentTest extends AppTestCase {
 
         row(main, R.id.directory_rv_users, 2, R.id.directorycell_iv_profile).performClick();
         waitForText(main, "Network Operations");
+        waitForText(main, "Sorry, you have no previous comment or activity");
         main.onBackPressed();
         waitForText(main, "Onboarding Buddies: " + format.format(DaoManager.getInstance().getDaoSession().getUserDao().load(12L).getJoiningDate()));
         main.findViewById(R.id.directory_ll_login_profile).performClick();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class GroupedDirectoryAdapterTest extends AppTestCase {
 
     private static User user(String name, Date joined) {
-        return new User((long) name.hashCode(), name, name, name, "", "", 1, joined, null, null, null, null, null);
+        return new User((long) name.hashCode(), name, name, name, "", "", name.equals("Nia") ? 5 : 1, joined, null, null, null, null, null);
     }
 
     private static List<String> shown(GroupedDirectoryAdapter adapter) {
@@ -31,8 +31,10 @@ public class GroupedDirectoryAdapterTest extends AppTestCase {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
-            shown.add(((TextView) holder.itemView.findViewById(adapter.positionIsHeader(i)
-                    ? R.id.cell_directory_header_tv_grouptitle : R.id.directorycell_tv_username)).getText().toString());
+            shown.add(adapter.positionIsHeader(i)
+                    ? ((TextView) holder.itemView.findViewById(R.id.cell_directory_header_tv_grouptitle)).getText().toString()
+                    : ((TextView) holder.itemView.findViewById(R.id.directorycell_tv_username)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.directorycell_tv_stage)).getText());
         }
         return shown;
     }
@@ -43,12 +45,12 @@ public class GroupedDirectoryAdapterTest extends AppTestCase {
         GroupedDirectoryAdapter adapter = new GroupedDirectoryAdapter(LayoutInflater.from(app()), Arrays.asList(
                 user("Mia", middle), user("Ola", oldest), user("Ned", newest), user("Kim", null), user("Max", middle), user("Nia", newest)));
         DateFormat format = DateFormat.getDateInstance();
-        assertEquals(Arrays.asList("Onboarding Buddies: " + format.format(newest), "Ned", "Nia",
-                "Onboarding Buddies: " + format.format(middle), "Mia", "Max"), shown(adapter));
+        assertEquals(Arrays.asList("Onboarding Buddies: " + format.format(newest), "Ned Newbie", "Nia Digizen",
+                "Onboarding Buddies: " + format.format(middle), "Mia Newbie", "Max Newbie"), shown(adapter));
 
         adapter.setUsers(Collections.<User>emptyList());
         assertEquals(0, adapter.getItemCount());
         adapter.setUsers(Collections.singletonList(user("Ola", oldest)));
-        assertEquals(Arrays.asList("Onboarding Buddies: " + format.format(oldest), "Ola"), shown(adapter));
+        assertEquals(Arrays.asList("Onboarding Buddies: " + format.format(oldest), "Ola Newbie"), shown(adapter));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.melvonix.onboard.ui.feed.FeedFragmentTest.emptyServerList;
 import static com.melvonix.onboard.ui.feed.FeedFragmentTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,8 +66,9 @@ public class ProfileFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void saveIsEnabledOnlyWhenBothFieldsMatch() {
-        AlertDialog dialog = menuDialog(openOwnProfile(), R.id.action_change_pw);
+    public void saveIsEnabledOnlyWhenBothFieldsMatchAndARefusedChangeIsReported() throws Exception {
+        MainActivity main = openOwnProfile();
+        AlertDialog dialog = menuDialog(main, R.id.action_change_pw);
         Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(save.isEnabled());
         TextInputLayout confirm = type(dialog, R.id.dialog_vg_confirm_password, "");
@@ -76,12 +78,16 @@ public class ProfileFragmentTest extends AppTestCase {
         type(dialog, R.id.dialog_vg_confirm_password, "abd");
         assertFalse(save.isEnabled());
         assertEquals("Passwords do not match.", confirm.getError().toString());
-        type(dialog, R.id.dialog_vg_confirm_password, "abc");
-        assertEquals(true, save.isEnabled());
-        assertNull(confirm.getError());
         type(dialog, R.id.dialog_vg_new_password, "abcd");
         assertFalse(save.isEnabled());
         assertNull(confirm.getError());
+        type(dialog, R.id.dialog_vg_confirm_password, "abcd");
+        assertEquals(true, save.isEnabled());
+        assertNull(confirm.getError());
+
+        emptyServerList("users");
+        save.performClick();
+        waitFor(() -> viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Couldn't update password") != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melvonix.onboard.ui.explore;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ public class ExploreFragmentTest extends AppTestCase {
         String[] titles = {"About the company", "Welcome from the CEO", "A day in the life", "Our offices", "Our brand and values"};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) row(main, R.id.explore_rv_activities, i, R.id.explorerow_tv_title)).getText().toString());
+            // The play button marks a single video only.
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, row(main, R.id.explore_rv_activities, i, R.id.explorerow_iv_play_btn).getVisibility());
         }
 
         tap(main, 0, R.id.explorerow_iv_featuredimage);
