@@ -25,6 +25,7 @@ import static com.melvonix.onboard.ui.feed.FeedFragmentTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileFragmentTest extends AppTestCase {
@@ -43,10 +44,8 @@ public class ProfileFragmentTest extends AppTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static TextInputLayout type(AlertDialog dialog, int id, String text) {
-        TextInputLayout field = (TextInputLayout) dialog.findViewById(id);
-        field.getEditText().setText(text);
-        return field;
+    private static void type(AlertDialog dialog, int id, String text) {
+        ((TextInputLayout) dialog.findViewById(id)).getEditText().setText(text);
     }
 
     @Test
@@ -71,7 +70,7 @@ public class ProfileFragmentTest extends AppTestCase {
         AlertDialog dialog = menuDialog(main, R.id.action_change_pw);
         Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(save.isEnabled());
-        TextInputLayout confirm = type(dialog, R.id.dialog_vg_confirm_password, "");
+        TextInputLayout confirm = (TextInputLayout) dialog.findViewById(R.id.dialog_vg_confirm_password);
         type(dialog, R.id.dialog_vg_new_password, "abc");
         assertFalse(save.isEnabled());
         assertNull(confirm.getError());
@@ -82,7 +81,7 @@ public class ProfileFragmentTest extends AppTestCase {
         assertFalse(save.isEnabled());
         assertNull(confirm.getError());
         type(dialog, R.id.dialog_vg_confirm_password, "abcd");
-        assertEquals(true, save.isEnabled());
+        assertTrue(save.isEnabled());
         assertNull(confirm.getError());
 
         emptyServerList("users");
