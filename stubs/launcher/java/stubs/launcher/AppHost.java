@@ -2,7 +2,7 @@
  * The start command's host (README): Robolectric stands in for the Android device. It starts the
  * WordPress replacement, launches the app from its manifest (its Application, then its launcher
  * activity) and prints what the screen shows; then it takes a user's actions on standard input:
- *   tap <id|text>   type <id> <text>   menu <id>   back   wait <seconds>   quit
+ *   tap <id|text>   type <id> <text>   menu <id>   swipe left|right|up|down   back   wait <seconds>   quit
  */
 package stubs.launcher;
 
@@ -14,6 +14,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +83,13 @@ public class AppHost {
                 } else {
                     shadowOf(activity).clickMenuItem(id);
                 }
+            } else if (words[0].equals("swipe")) {
+                View view = find(root, words[1].matches("left|right") ? ViewPager.class : RecyclerView.class);
+                if (view instanceof ViewPager) {
+                    ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + (words[1].equals("left") ? 1 : -1), false);
+                } else if (view != null) {
+                    view.scrollBy(0, (words[1].equals("up") ? 1 : -1) * view.getHeight() / 2);
+                }
             } else if (words[0].equals("back")) {
                 if (dialog != null) dialog.dismiss();
                 else activity.onBackPressed();
@@ -100,6 +109,7 @@ public class AppHost {
         if (!mStack.isEmpty()) mStack.peek().pause().stop();
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         mStack.push(Robolectric.buildActivity(type, intent).setup());
+        shadowOf(mStack.peek().get()).setIsTaskRoot(mStack.size() == 1);
     }
 
     /** Runs the main looper in steps of virtual time, following the activities started or finished. */

@@ -145,11 +145,9 @@ public class StageFragment extends OBDBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This replays the last tap when coming back. If the adapter no longer has that row
-        // expanded, it expands it again. If the adapter still reports it as expanded, this call
-        // performs the activity's action instead.
+        // Coming back expands the last expanded row again.
         if (mLastExpanded != null) {
-            expandOrPerformActivity(mLastExpanded);
+            mStageActivitiesAdapter.expandActivity(mLastExpanded);
         }
     }
 
@@ -282,10 +280,7 @@ public class StageFragment extends OBDBaseFragment {
                     // This truncates toward zero, so 36 hours left gives 1 day, and anything under
                     // 24 hours gives 0 even though the due date is still ahead.
                     int dayDifference = (int) ((dueDate.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24));
-                    // The title is formatted with the activity's day count, while the message gets
-                    // the days remaining. The optional branches below pass the days remaining to
-                    // the same title string instead.
-                    createCompulsoryActivityAlertDialog(getString(R.string.dialog_activity_due_approaching_title, activity.getDayCount()),
+                    createCompulsoryActivityAlertDialog(getString(R.string.dialog_activity_due_approaching_title, dayDifference),
                             getString(R.string.dialog_compulsory_activity_incomplete_message, dayDifference));
                 } else {
                     createCompulsoryActivityAlertDialog(getString(R.string.dialog_compulsory_activity_overdue_title),
