@@ -165,9 +165,9 @@ public class AppHost {
         }
     }
 
-    /** The first shown view whose id name or text is the target, or which is of the given type. */
+    /** The first view on screen whose id name or text is the target, or which is of the given type. */
     private static View find(View view, Object target) {
-        if (view.getVisibility() != View.VISIBLE && !(target instanceof Class)) return null;
+        if (!(target instanceof Class) && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) return null;
         if (target instanceof Class ? ((Class<?>) target).isInstance(view)
                 : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
             return view;

@@ -209,9 +209,9 @@ public class User extends OBDModelObject {
 
 // KEEP METHODS - put your custom methods here
 
-    /** The user whose id WordpressAPI.login stored, or null. */
+    /** The user whose id WordpressAPI.login stored, or null; without a context, the one loaded last. */
     public static User getCurrentUser(Context context) {
-        long userId = PreferenceManager.getDefaultSharedPreferences(context).getLong(WordpressAPI.KEY_CURRENT_USER_ID, 0);
+        long userId = context == null ? sCurrentUser.getId() : PreferenceManager.getDefaultSharedPreferences(context).getLong(WordpressAPI.KEY_CURRENT_USER_ID, 0);
         if (sCurrentUser == null || sCurrentUser.getId() != userId) {
             sCurrentUser = userId > 0 ? DaoManager.getInstance(context).getDaoSession().getUserDao().load(userId) : null;
         }
