@@ -13,6 +13,7 @@ import com.melvonix.onboard.api.WordpressAPI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,12 @@ public abstract class AppTestCase {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Drops the requests still under way, so that no late answer reaches the next test. */
+    @After
+    public void cancelRequests() {
+        WordpressAPI.sharedClient(app()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper, giving the app's network and worker threads real time, until the condition holds. */
