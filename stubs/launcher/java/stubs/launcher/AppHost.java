@@ -2,7 +2,7 @@
  * The start command's host (README): Robolectric stands in for the Android device. It starts the
  * WordPress replacement, launches the app from its manifest (its Application, then its launcher
  * activity) and prints what the screen shows; then it takes a user's actions on standard input:
- *   tap <id|text>   type <id> <text>   menu <id>   scroll <id> <pixels>   back   wait <seconds>   quit
+ *   tap <id|text>   type <id> <text>   menu <id>   swipe left|right|up|down   back   wait <seconds>   quit
  */
 package stubs.launcher;
 
@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,8 +88,13 @@ public class AppHost {
                 } else {
                     shadowOf(activity).clickMenuItem(id);
                 }
-            } else if (words[0].equals("scroll")) {
-                find(root, words[1]).scrollBy(0, Integer.parseInt(words[2]));
+            } else if (words[0].equals("swipe")) {
+                View view = find(root, words[1].matches("left|right") ? ViewPager.class : RecyclerView.class);
+                if (view instanceof ViewPager) {
+                    ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + (words[1].equals("left") ? 1 : -1), false);
+                } else if (view != null) {
+                    view.scrollBy(0, (words[1].equals("up") ? 1 : -1) * view.getHeight() / 2);
+                }
             } else if (words[0].equals("back")) {
                 if (dialog != null) dialog.dismiss();
                 else activity.onBackPressed();
@@ -107,6 +114,7 @@ public class AppHost {
         if (!mStack.isEmpty()) mStack.peek().pause().stop();
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         mStack.push(Robolectric.buildActivity(type, intent).setup());
+        shadowOf(mStack.peek().get()).setIsTaskRoot(mStack.size() == 1);
     }
 
     /** Runs the main looper in steps of virtual time, following the activities started or finished. */
@@ -164,9 +172,9 @@ public class AppHost {
         }
     }
 
-    /** The first shown view whose id name or text is the target, or which is of the given type. */
+    /** The first view on screen whose id name or text is the target, or which is of the given type. */
     private static View find(View view, Object target) {
-        if (view.getVisibility() != View.VISIBLE && !(target instanceof Class)) return null;
+        if (!(target instanceof Class) && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) return null;
         if (target instanceof Class ? ((Class<?>) target).isInstance(view)
                 : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
             return view;
