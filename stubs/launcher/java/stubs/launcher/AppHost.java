@@ -3,28 +3,49 @@
  * WordPress replacement, launches the app from its manifest (its Application, then its launcher
  * activity) and prints what the screen shows; then it takes a user's actions on standard input:
  *   tap <id|text>   type <id> <text>   menu <id>   back   wait <seconds>   quit
+ *   page <n> (swipes the shown pager to page n)
+ *   result ok|cancel [file] (answers the other app, e.g. camera or gallery, started for a result)
+ *   gps <latitude> <longitude> (the device's location fix)   beacon <metres> (a beacon in range)
  */
 package stubs.launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.service.StartRMData;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +65,11 @@ import stubs.wordpress.WordpressServer;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppHost {
     private final Deque<ActivityController<Activity>> mStack = new ArrayDeque<>();
+    private Intent mForResult;
+    private double mBeaconMetres = -1;
 
     public static void main(String[] args) {
         WordpressServer.start(8080);
@@ -56,6 +81,25 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // Stand-in for AltBeacon's BeaconService (the radio): each ranging cycle reports the beacon set by "beacon", if any.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                new Messenger(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        removeMessages(BeaconService.MSG_START_RANGING);
+                        if (msg.what != BeaconService.MSG_START_RANGING) return;
+                        List<Beacon> beacons = new ArrayList<>();
+                        if (mBeaconMetres >= 0) beacons.add(new Beacon() {
+                            @Override
+                            public double getDistance() {
+                                return mBeaconMetres;
+                            }
+                        });
+                        BeaconManager.getInstanceForApplication(app).getRangingNotifier()
+                                .didRangeBeaconsInRegion(beacons, ((StartRMData) msg.obj).getRegionData());
+                        sendMessageDelayed(Message.obtain(msg), 1100);
+                    }
+                }).getBinder());
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = ""; line != null && !line.equals("quit"); line = in.readLine()) {
@@ -66,9 +110,14 @@ public class AppHost {
             View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             if (words[0].equals("tap")) {
                 View view = find(root, words[1] + (words.length > 2 ? " " + words[2] : ""));
-                while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+                while (view != null && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
                 if (view == null) System.out.println("nothing to tap there");
-                else view.performClick();
+                else if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else view.performClick();
             } else if (words[0].equals("type")) {
                 View view = find(root, words[1]);
                 if (view instanceof TextInputLayout) view = ((TextInputLayout) view).getEditText();
@@ -84,6 +133,20 @@ public class AppHost {
             } else if (words[0].equals("back")) {
                 if (dialog != null) dialog.dismiss();
                 else activity.onBackPressed();
+            } else if (words[0].equals("page")) {
+                ((ViewPager) find(root, ViewPager.class)).setCurrentItem(Integer.parseInt(words[1]), false);
+            } else if (words[0].equals("result")) {
+                Intent data = words.length < 3 ? null : new Intent().setDataAndType(Uri.fromFile(new File(words[2])),
+                        URLConnection.guessContentTypeFromName(words[2]));
+                shadowOf(activity).receiveResult(mForResult, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+            } else if (words[0].equals("gps")) {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            } else if (words[0].equals("beacon")) {
+                mBeaconMetres = Double.parseDouble(words[1]);
             } else if (words[0].equals("wait")) {
                 settle(Integer.parseInt(words[1]) * 1000);
             }
@@ -95,6 +158,7 @@ public class AppHost {
     private void start(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("-> hands on to another app: " + intent);
+            mForResult = intent;
             return;
         }
         if (!mStack.isEmpty()) mStack.peek().pause().stop();
@@ -157,7 +221,7 @@ public class AppHost {
 
     /** The first shown view whose id name or text is the target, or which is of the given type. */
     private static View find(View view, Object target) {
-        if (view.getVisibility() != View.VISIBLE && !(target instanceof Class)) return null;
+        if (!(target instanceof Class) && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) return null;
         if (target instanceof Class ? ((Class<?>) target).isInstance(view)
                 : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
             return view;

@@ -176,7 +176,7 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
             mTimer = null;
         }
 
-        for (OnLocationChangedListener locationChangedListener : mLocationChangedListeners) {
+        for (OnLocationChangedListener locationChangedListener : new ArrayList<>(mLocationChangedListeners)) {
             locationChangedListener.onLocationChanged(location);
         }
     }
@@ -308,7 +308,7 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
                     mTimeoutMillis = 0;
                 }
 
-                for (OnLocationChangedListener listener : mLocationChangedListeners) {
+                for (OnLocationChangedListener listener : new ArrayList<>(mLocationChangedListeners)) {
                     listener.onLocationChanged(location);
                 }
             }
