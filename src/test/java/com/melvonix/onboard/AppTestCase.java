@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvonix.onboard.api.WordpressAPI;
+import com.melvonix.onboard.model.DaoManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +35,17 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Drops the requests still under way, so that no late answer reaches the next test. */
+    /**
+     * Drops the requests still under way and lets the work that the app's and the libraries'
+     * threads still hand to the main looper finish here, so that none reaches the next test.
+     */
     @After
-    public void cancelRequests() {
+    public void settle() throws InterruptedException {
         WordpressAPI.sharedClient(app()).getRequestQueue().cancelAll(request -> true);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
     }
 
     /** Runs the main looper, giving the app's network and worker threads real time, until the condition holds. */
@@ -53,8 +62,13 @@ public abstract class AppTestCase {
         fail("condition not reached");
     }
 
-    /** Logs in through the app's own API, as the login screen does. */
+    /**
+     * Logs in through the app's own API, as the login screen does, once the activities that the
+     * app fetches at start are stored (a journey shown before would find its stages empty).
+     */
     protected static void logIn(String username, String password) {
+        waitFor(() -> DaoManager.getInstance().getDaoSession().getActivityDao().count()
+                == new JSONArray(server.list("activities")).length());
         final boolean[] done = new boolean[2];
         WordpressAPI.sharedClient(app()).login(username, password, (object, success, error) -> {
             done[0] = true;
