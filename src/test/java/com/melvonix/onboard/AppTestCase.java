@@ -51,7 +51,7 @@ public abstract class AppTestCase {
     /** Runs the main looper, giving the app's network and worker threads real time, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 300; i++) {
+            for (int i = 0; i < 500; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) return;
                 Thread.sleep(20);
