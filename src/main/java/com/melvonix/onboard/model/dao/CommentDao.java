@@ -6,16 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melvonix.onboard.model.Activity;
 import com.melvonix.onboard.model.Comment;
-import com.melvonix.onboard.model.User;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
-import de.greenrobot.dao.internal.SqlUtils;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -195,103 +192,6 @@ public class CommentDao extends AbstractDao<Comment, Long> {
         Query<Comment> query = activity_CommentsQuery.forCurrentThread();
         query.setParameter(0, activityId);
         return query.list();
-    }
-
-    private String selectDeep;
-
-    protected String getSelectDeep() {
-        if (selectDeep == null) {
-            StringBuilder builder = new StringBuilder("SELECT ");
-            SqlUtils.appendColumns(builder, "T", getAllColumns());
-            builder.append(',');
-            SqlUtils.appendColumns(builder, "T0", daoSession.getUserDao().getAllColumns());
-            builder.append(',');
-            SqlUtils.appendColumns(builder, "T1", daoSession.getActivityDao().getAllColumns());
-            builder.append(" FROM COMMENT T");
-            builder.append(" LEFT JOIN USER T0 ON T.'USER_ID'=T0.'_id'");
-            builder.append(" LEFT JOIN ACTIVITY T1 ON T.'ACTIVITY_ID'=T1.'_id'");
-            builder.append(' ');
-            selectDeep = builder.toString();
-        }
-        return selectDeep;
-    }
-
-    protected Comment loadCurrentDeep(Cursor cursor, boolean lock) {
-        Comment entity = loadCurrent(cursor, 0, lock);
-        int offset = getAllColumns().length;
-
-        User user = loadCurrentOther(daoSession.getUserDao(), cursor, offset);
-        entity.setUser(user);
-        offset += daoSession.getUserDao().getAllColumns().length;
-
-        Activity activity = loadCurrentOther(daoSession.getActivityDao(), cursor, offset);
-        entity.setActivity(activity);
-
-        return entity;
-    }
-
-    public Comment loadDeep(Long key) {
-        assertSinglePk();
-        if (key == null) {
-            return null;
-        }
-
-        StringBuilder builder = new StringBuilder(getSelectDeep());
-        builder.append("WHERE ");
-        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
-        String sql = builder.toString();
-
-        String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.rawQuery(sql, keyArray);
-
-        try {
-            boolean available = cursor.moveToFirst();
-            if (!available) {
-                return null;
-            } else if (!cursor.isLast()) {
-                throw new IllegalStateException("Expected unique result, but count was " + cursor.getCount());
-            }
-            return loadCurrentDeep(cursor, true);
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** Reads all available rows from the given cursor and returns a list of new Comment objects. */
-    public List<Comment> loadAllDeepFromCursor(Cursor cursor) {
-        int count = cursor.getCount();
-        List<Comment> list = new ArrayList<Comment>(count);
-
-        if (cursor.moveToFirst()) {
-            if (identityScope != null) {
-                identityScope.lock();
-                identityScope.reserveRoom(count);
-            }
-            try {
-                do {
-                    list.add(loadCurrentDeep(cursor, false));
-                } while (cursor.moveToNext());
-            } finally {
-                if (identityScope != null) {
-                    identityScope.unlock();
-                }
-            }
-        }
-        return list;
-    }
-
-    protected List<Comment> loadDeepAllAndCloseCursor(Cursor cursor) {
-        try {
-            return loadAllDeepFromCursor(cursor);
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<Comment> queryDeep(String where, String... selectionArg) {
-        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
-        return loadDeepAllAndCloseCursor(cursor);
     }
 
 }
