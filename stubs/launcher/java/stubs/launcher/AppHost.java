@@ -9,6 +9,7 @@
 package stubs.launcher;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ComponentName;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.DoubleSupplier;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -82,25 +84,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // Stand-in for AltBeacon's BeaconService (the radio): each ranging cycle reports the beacon set by "beacon", if any.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
-                new Messenger(new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        removeMessages(BeaconService.MSG_START_RANGING);
-                        if (msg.what != BeaconService.MSG_START_RANGING) return;
-                        List<Beacon> beacons = new ArrayList<>();
-                        if (mBeaconMetres >= 0) beacons.add(new Beacon() {
-                            @Override
-                            public double getDistance() {
-                                return mBeaconMetres;
-                            }
-                        });
-                        BeaconManager.getInstanceForApplication(app).getRangingNotifier()
-                                .didRangeBeaconsInRegion(beacons, ((StartRMData) msg.obj).getRegionData());
-                        sendMessageDelayed(Message.obtain(msg), 1100);
-                    }
-                }).getBinder());
+        playBeaconService(app, () -> mBeaconMetres);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = ""; line != null && !line.equals("quit"); line = in.readLine()) {
@@ -157,6 +141,28 @@ public class AppHost {
             settle(1500);
             show();
         }
+    }
+
+    /** Stand-in for AltBeacon's BeaconService (the radio): each ranging cycle reports a beacon this many metres away, none when negative. */
+    public static void playBeaconService(Context app, DoubleSupplier metres) {
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                new Messenger(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        removeMessages(BeaconService.MSG_START_RANGING);
+                        if (msg.what != BeaconService.MSG_START_RANGING) return;
+                        List<Beacon> beacons = new ArrayList<>();
+                        if (metres.getAsDouble() >= 0) beacons.add(new Beacon() {
+                            @Override
+                            public double getDistance() {
+                                return metres.getAsDouble();
+                            }
+                        });
+                        BeaconManager.getInstanceForApplication(app).getRangingNotifier()
+                                .didRangeBeaconsInRegion(beacons, ((StartRMData) msg.obj).getRegionData());
+                        sendMessageDelayed(Message.obtain(msg), 1100);
+                    }
+                }).getBinder());
     }
 
     private void start(Intent intent) throws Exception {

@@ -1,14 +1,10 @@
 package com.melvonix.onboard.util;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
@@ -17,18 +13,16 @@ import com.melvonix.onboard.model.Activity;
 import com.melvonix.onboard.model.Beacon;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
-import org.altbeacon.beacon.service.StartRMData;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.launcher.AppHost;
 
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.openStage;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.progress;
@@ -45,24 +39,7 @@ public class OBDBeaconManagerTest extends AppTestCase {
         sBeaconMetres = metres;
         // A fresh process: AltBeacon's singleton would keep an earlier test's binding.
         ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app(), BeaconService.class),
-                new Messenger(new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        removeMessages(BeaconService.MSG_START_RANGING);
-                        if (msg.what != BeaconService.MSG_START_RANGING) return;
-                        List<org.altbeacon.beacon.Beacon> beacons = new ArrayList<>();
-                        if (sBeaconMetres >= 0) beacons.add(new org.altbeacon.beacon.Beacon() {
-                            @Override
-                            public double getDistance() {
-                                return sBeaconMetres;
-                            }
-                        });
-                        BeaconManager.getInstanceForApplication(app()).getRangingNotifier()
-                                .didRangeBeaconsInRegion(beacons, ((StartRMData) msg.obj).getRegionData());
-                        sendMessageDelayed(Message.obtain(msg), 1100);
-                    }
-                }).getBinder());
+        AppHost.playBeaconService(app(), () -> sBeaconMetres);
     }
 
     /** Plays the GPS: a fresh fix at this place. */
