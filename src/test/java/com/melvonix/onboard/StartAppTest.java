@@ -1,14 +1,19 @@
 package com.melvonix.onboard;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melvonix.onboard.model.Activity;
 import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.model.ForceUpdate;
+import com.melvonix.onboard.model.User;
 import com.melvonix.onboard.ui.login.LoginActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,5 +33,17 @@ public class StartAppTest extends AppTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(com.melvonix.onboard.util.DigiTextView.DIGI_BOLD_FONT);
+
+        // Back on the login screen resumes the launcher, which opens it again; logging in there works.
+        Robolectric.buildActivity(LoginActivity.class, next).setup().get().onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        next = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("bob");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("bob123");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("Bob Lim", User.getCurrentUser(app()).getName());
     }
 }

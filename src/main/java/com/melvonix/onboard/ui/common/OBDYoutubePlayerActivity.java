@@ -7,13 +7,16 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.melvonix.onboard.R;
+import com.melvonix.onboard.model.Activity;
+import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.util.Config;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Plays the YouTube video whose id comes as the extra "PARAM_YOUTUBE_ID".
+ * Plays the YouTube video whose id comes as the extra "PARAM_YOUTUBE_ID", and marks the activity
+ * whose id comes as "PARAM_ACTIVITY_ID", if any, COMPLETED once the video starts.
  */
 public class OBDYoutubePlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
@@ -43,6 +46,9 @@ public class OBDYoutubePlayerActivity extends YouTubeBaseActivity implements You
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
             player.loadVideo(mYoutubeId);
+            Activity activity = (Activity) DaoManager.getInstance()
+                    .findObject(Activity.class, getIntent().getLongExtra("PARAM_ACTIVITY_ID", 0));
+            if (activity != null) activity.setBaseline(Activity.COMPLETION.COMPLETED);
         }
     }
 

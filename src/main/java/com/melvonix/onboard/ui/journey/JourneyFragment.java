@@ -151,7 +151,7 @@ public class JourneyFragment extends OBDBaseFragment {
         }
 
         // Summary Fragment
-        for (int i = 0; i < Activity.STAGE.COUNT; i++) {
+        for (int i = 0; i < Activity.STAGE.COUNT && User.getCurrentUser(getActivity()) != null; i++) {
             ((JourneyStageSummaryFragment) mJourneyViewPagerAdapter.getItem(i)).updateStageCompletion();
         }
     }

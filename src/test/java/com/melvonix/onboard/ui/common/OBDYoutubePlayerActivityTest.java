@@ -8,6 +8,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
+import com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,5 +55,11 @@ public class OBDYoutubePlayerActivityTest extends AppTestCase {
         openStage(main, GET_ACTIVITED);
         tap(main, "Products and services");
         assertEquals(131, commentsShownFor(main));
+
+        // Played from the activity's list, the video completes the activity it was handed.
+        ActivityCommentsFragmentTest.tap(main, "Home broadband");
+        player = Robolectric.buildActivity(OBDYoutubePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("CnxTwbEqkXs", ((YouTubePlayerView) player.findViewById(R.id.youtubeplayer_view)).getPlayer().getVideoId());
+        assertEquals(1.0, storedProgress(131), 0);
     }
 }
