@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -53,11 +52,6 @@ public class WordpressServer {
         return sRunning;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start(8080);
-        Thread.currentThread().join();
-    }
-
     private WordpressServer(int port) throws IOException {
         reset();
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api-staging.example"), port), 0);
@@ -71,13 +65,6 @@ public class WordpressServer {
             }
         });
         mHttp.start();
-    }
-
-    public void stop() {
-        synchronized (WordpressServer.class) {
-            mHttp.stop(0);
-            sRunning = null;
-        }
     }
 
     /** Seed dates written "today+7" / "today-20" become that day, so due and overdue stay so. */
@@ -151,13 +138,6 @@ public class WordpressServer {
             upload(ex, new String(in, ISO_8859_1));
         } else if (r.startsWith("GET /wp-content/uploads/")) {
             file(ex, ex.getRequestURI().getPath());
-        } else if (r.endsWith("/wp-login.php")) {
-            String to = new String(in, UTF_8).replaceAll(".*redirect_to=([^&]*).*", "$1");
-            ex.getResponseHeaders().set("Location", URLDecoder.decode(to, UTF_8));
-            bytes(ex, 302, new byte[0]);
-        } else if (r.matches("(GET|POST) /forms/.*")) {
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            bytes(ex, 200, "<html><body><form method=\"post\"><input name=\"answer\"><button>Submit</button></form></body></html>".getBytes(UTF_8));
         } else {
             send(ex, 404, new JSONArray().put(new JSONObject().put("code", "json_no_route").put("message", "No route was found matching the URL and request method")));
         }

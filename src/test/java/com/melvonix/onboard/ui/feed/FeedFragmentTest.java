@@ -4,7 +4,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +15,11 @@ import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.ui.common.OBDPhotoFragment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 import org.junit.Test;
+
+import stubs.launcher.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,22 +101,10 @@ public class FeedFragmentTest extends AppTestCase {
         waitForText(main, "First!");
     }
 
-    /**
-     * A user's pull down on a swipe-to-refresh layout. Robolectric draws nothing, so the spinner's
-     * animation end, which a drawn frame reports to its view, is reported here.
-     */
+    /** A user's pull down on a swipe-to-refresh layout, as the start command's host plays it. */
     public static void pull(View view) throws Exception {
-        int[] ys = {10, 60, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0));
-        }
+        AppHost.pull(view);
         assertTrue(((SwipeRefreshLayout) view).isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-        spinner.setAccessible(true);
-        end.invoke(spinner.get(view));
     }
 
     /** Empties one of the server's lists (the server lives outside the sandbox, with its own org.json). */
