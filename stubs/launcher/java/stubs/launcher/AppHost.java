@@ -299,30 +299,22 @@ public class AppHost {
         }
     }
 
-    /** Adds each view on screen whose id name or text is the target, in screen order. */
-    private static void findAll(View view, String target, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
-        if (target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
+    /** Adds each view on screen whose id name or text is the target, or each view of the given type, in screen order. */
+    private static List<View> findAll(View view, Object target, List<View> found) {
+        if (!(target instanceof Class) && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) return found;
+        if (target instanceof Class ? ((Class<?>) target).isInstance(view)
+                : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findAll(((ViewGroup) view).getChildAt(i), target, found);
         }
+        return found;
     }
 
     /** The first view on screen whose id name or text is the target, or which is of the given type. */
     private static View find(View view, Object target) {
-        if (!(target instanceof Class) && (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))) return null;
-        if (target instanceof Class ? ((Class<?>) target).isInstance(view)
-                : target.equals(idName(view)) || (view instanceof TextView && target.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        List<View> found = findAll(view, target, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
     }
 }

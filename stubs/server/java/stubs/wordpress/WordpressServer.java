@@ -35,7 +35,6 @@ public class WordpressServer {
     private static WordpressServer sRunning;
 
     private final File mSeed = new File(System.getProperty("wordpress.seed", "stubs/server/seed.json"));
-    private final HttpServer mHttp;
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final Map<Integer, String> mMedia = new HashMap<>();
     private JSONObject mData;
@@ -54,8 +53,8 @@ public class WordpressServer {
 
     private WordpressServer(int port) throws IOException {
         reset();
-        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api-staging.example"), port), 0);
-        mHttp.createContext("/", ex -> {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api-staging.example"), port), 0);
+        http.createContext("/", ex -> {
             try {
                 handle(ex);
             } catch (Exception e) {
@@ -64,7 +63,7 @@ public class WordpressServer {
                 ex.close();
             }
         });
-        mHttp.start();
+        http.start();
     }
 
     /** Seed dates written "today+7" / "today-20" become that day, so due and overdue stay so. */

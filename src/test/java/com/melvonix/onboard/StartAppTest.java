@@ -1,7 +1,6 @@
 package com.melvonix.onboard;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -10,6 +9,7 @@ import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.model.ForceUpdate;
 import com.melvonix.onboard.model.User;
 import com.melvonix.onboard.ui.login.LoginActivity;
+import com.melvonix.onboard.ui.login.LoginFragmentTest;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,9 +40,7 @@ public class StartAppTest extends AppTestCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         next = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("bob");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("bob123");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginFragmentTest.submit(login, "bob", "bob123");
         waitFor(login::isFinishing);
         assertEquals("Bob Lim", User.getCurrentUser(app()).getName());
     }

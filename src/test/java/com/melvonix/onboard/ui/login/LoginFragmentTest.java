@@ -51,7 +51,7 @@ public class LoginFragmentTest extends AppTestCase {
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 
-    private static void submit(LoginActivity login, String username, String password) {
+    public static void submit(LoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
