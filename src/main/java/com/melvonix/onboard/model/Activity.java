@@ -622,6 +622,7 @@ public class Activity extends OBDModelObject {
 
         // All new join rows are inserted in one transaction, after the deletions above.
         daoSession.getJoinActivityMediaDao().insertInTx(insertedItems);
+        resetJoinMedia();
 
         // The caller's list itself becomes the cache.
         this.galleryPics = newItems;
@@ -638,7 +639,7 @@ public class Activity extends OBDModelObject {
         for (Video video : videos) {
             video.setActivity(this);
         }
-        daoSession.getVideoDao().updateInTx(videos);
+        daoSession.getVideoDao().insertOrReplaceInTx(videos);
         this.videoUrls = videos;
     }
 
@@ -651,7 +652,7 @@ public class Activity extends OBDModelObject {
         for (WebLinkUrl webLinkURL : webLinks) {
             webLinkURL.setActivity(this);
         }
-        daoSession.getWebLinkUrlDao().updateInTx(webLinks);
+        daoSession.getWebLinkUrlDao().insertOrReplaceInTx(webLinks);
         this.webLinkUrls = webLinks;
     }
 
@@ -664,7 +665,7 @@ public class Activity extends OBDModelObject {
         for (Beacon beacon : beacons) {
             beacon.setActivity(this);
         }
-        daoSession.getBeaconDao().updateInTx(beacons);
+        daoSession.getBeaconDao().insertOrReplaceInTx(beacons);
         this.checkinVenues = beacons;
     }
 
