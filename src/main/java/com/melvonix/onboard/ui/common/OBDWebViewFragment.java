@@ -172,7 +172,8 @@ public class OBDWebViewFragment extends APTWebViewFragment {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String userName = "";
         String password = "";
-        String url = "http://cms-staging.example:8080/wp-login.php";
+        Uri cmsUri = Uri.parse(mUrl);
+        String url = cmsUri.getScheme() + "://" + cmsUri.getEncodedAuthority() + "/wp-login.php";
         String postData;
 
         if (sharedPrefs.contains("KEY_LOGIN_USERNAME")) {

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
+import com.melvonix.onboard.R;
 import com.melvonix.onboard.api.WordpressAPI;
 import com.melvonix.onboard.model.Activity;
 
@@ -58,5 +59,9 @@ public class OBDWebViewFragmentTest extends AppTestCase {
         assertEquals(Activity.COMPLETION.EXPANDED.progressBaseline(), storedProgress(132), 0);
         web.getWebViewClient().onPageFinished(view, form); // the form is sent
         assertEquals(1.0, storedProgress(132), 0);
+
+        OBDWebViewFragment production = OBDWebViewFragment.newInstance("http://cms.example:8080/forms/benefits/");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, production).commitNow();
+        assertEquals("http://cms.example:8080/wp-login.php", ((PostKeepingWebView) Shadow.extract(production.getWebView())).mPostedUrl);
     }
 }
