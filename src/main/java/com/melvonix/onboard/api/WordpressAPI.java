@@ -816,6 +816,7 @@ public class WordpressAPI extends APTVolleyHttpClient {
             editor.remove(KEY_LOGIN_PASSWORD);
             editor.commit();
         }
+        removeHeader("Authorization");
         DaoManager.getInstance(mContext).clearAllData();
         User.resetCurrentUser(mContext);
 

@@ -12,6 +12,7 @@ import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
 import com.melvonix.onboard.api.WordpressAPI;
+import com.melvonix.onboard.model.Activity;
 import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.ui.login.LoginActivity;
 
@@ -102,5 +103,15 @@ public class ProfileFragmentTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noRequestCarriesTheLoginAfterLogout() {
+        logIn("bob", "bob123");
+        WordpressAPI.sharedClient(app()).logout();
+        Boolean[] posted = new Boolean[1];
+        WordpressAPI.sharedClient(app()).postCommentForActivity(new Activity(113L), "Hi", (success, error) -> posted[0] = success);
+        waitFor(() -> posted[0] != null);
+        assertFalse(posted[0]);
     }
 }
