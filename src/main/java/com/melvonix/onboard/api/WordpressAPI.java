@@ -652,7 +652,7 @@ public class WordpressAPI extends APTVolleyHttpClient {
                             }
                         });
 
-                        if (activity.getSpecialHandling().equalsIgnoreCase("profilephoto")) {
+                        if ("profilephoto".equalsIgnoreCase(activity.getSpecialHandling())) {
                             User.getCurrentUser(mContext).setPhotoId(mediaId);
 
                             // Send the new photoId of the current user to the server

@@ -14,7 +14,9 @@ import android.support.v7.app.AlertDialog;
 
 import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
+import com.melvonix.onboard.api.WordpressAPI;
 import com.melvonix.onboard.model.Activity.STAGE;
+import com.melvonix.onboard.model.DaoManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,6 +96,17 @@ public class APTMediaPickerTest extends AppTestCase {
         try (InputStream uploaded = new URL(erin.getString("photo")).openStream()) {
             assertEquals("ffd8", String.format("%02x%02x", uploaded.read(), uploaded.read()));  // a JPEG
         }
+    }
+
+    @Test
+    public void photoOfAnActivityWithoutSpecialHandlingIsCommented() {
+        logIn("bob", "bob123");
+        com.melvonix.onboard.model.Activity team = DaoManager.getInstance().getDaoSession().getActivityDao().load(133L);
+        team.setSpecialHandling(null);
+        Boolean[] posted = new Boolean[1];
+        WordpressAPI.sharedClient(app()).postCommentForActivity(team, "Team", PICTURE, "image/png", (success, error) -> posted[0] = success);
+        waitFor(() -> posted[0] != null);
+        assertTrue(posted[0]);
     }
 
     @Test
