@@ -21,6 +21,7 @@ import com.melvonix.util.mediapicker.APTMediaPicker;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -643,12 +644,16 @@ public class WordpressAPI extends APTVolleyHttpClient {
                         POST(path, params, new OnHttpResponseListener() {
                             @Override
                             public void onSuccess(Object o) {
-                                completionListener.onComplete(true, null);
+                                if (completionListener != null) {
+                                    completionListener.onComplete(true, null);
+                                }
                             }
 
                             @Override
                             public void onError(APTJsonVolleyError aptJsonVolleyError) {
-                                completionListener.onComplete(false, aptJsonVolleyError);
+                                if (completionListener != null) {
+                                    completionListener.onComplete(false, aptJsonVolleyError);
+                                }
                             }
                         });
 
@@ -688,9 +693,10 @@ public class WordpressAPI extends APTVolleyHttpClient {
                     } catch (IOException e) {}
                 }else{
                     try {
-                        BufferedInputStream imageIn = new BufferedInputStream(new FileInputStream(mediaFile));
+                        DataInputStream imageIn = new DataInputStream(new BufferedInputStream(new FileInputStream(mediaFile)));
                         fileBytes = new byte[(int) mediaFile.length()];
-                        imageIn.read(fileBytes);
+                        imageIn.readFully(fileBytes);
+                        imageIn.close();
                     } catch (IOException e) {
                         if (completionListener != null){
                             completionListener.onComplete(null, null, e);
@@ -709,7 +715,7 @@ public class WordpressAPI extends APTVolleyHttpClient {
                 String mediaUrl = responseObject.optString("guid");
 
                 Exception exception = null;
-                if (mediaId == null){
+                if (mediaId == 0){
                     exception = new APTJsonVolleyError("MediaID not found.");
                 }
 

@@ -159,6 +159,7 @@ public class OBDBeaconManager {
                         }
                         beaconManager.startRangingBeaconsInRegion(region);
                     } catch (RemoteException e) {
+                        mStartMillisecond = 0;
                         if (listener != null)
                             listener.onCheckInComplete(false, e);
                     }
