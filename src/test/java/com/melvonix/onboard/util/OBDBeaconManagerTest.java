@@ -27,7 +27,9 @@ import stubs.launcher.AppHost;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.openStage;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.progress;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.tap;
+import static com.melvonix.onboard.ui.journey.StageFragmentTest.card;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +78,12 @@ public class OBDBeaconManagerTest extends AppTestCase {
         beaconInRange(2);
         logIn("frank", "frank123");
         MainActivity main = launch();
+        openStage(main, Activity.STAGE.PORT_IN);
+        // The stage is left before the beacon is found: no dialog, but the check-in counts.
+        card(main, "Check in at reception").performClick();
+        main.onBackPressed();
+        waitFor(() -> progress(121) == 1.0);
+        assertFalse(dialogShows("You have checked in."));
         openStage(main, Activity.STAGE.PORT_IN);
         tap(main, "Check in at reception");
         waitFor(() -> dialogShows("You have checked in."));

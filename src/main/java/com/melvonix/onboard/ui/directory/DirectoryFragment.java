@@ -131,7 +131,10 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
         mUserProfileLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showUserProfile(mCurrentUser);
+                // Without a current user the header shows its layout defaults and opens nothing.
+                if (mCurrentUser != null) {
+                    showUserProfile(mCurrentUser);
+                }
             }
         });
 

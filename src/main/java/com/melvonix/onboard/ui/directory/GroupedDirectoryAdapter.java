@@ -42,6 +42,7 @@ public class GroupedDirectoryAdapter extends RecyclerView.Adapter {
         if (users == null) {
             mDateUsersMap = null;
             mGroupKeys = null;
+            notifyDataSetChanged();
         } else {
             mDateUsersMap = new HashMap <Date, List <User>>();
             for (int i = 0; i < users.size(); i++) {

@@ -198,7 +198,7 @@ public class ProfileFragment extends Fragment implements CommentViewHolder.OnVie
 
     /**
      * The dialog cannot be dismissed by tapping outside, so the user must pick Cancel or OK. OK
-     * logs out through the shared client, then starts MainActivity.
+     * logs out through the shared client, then starts MainActivity in a fresh task.
      */
     public void showLogoutDialog() {
         new AlertDialog.Builder(getActivity())
@@ -217,6 +217,8 @@ public class ProfileFragment extends Fragment implements CommentViewHolder.OnVie
                         WordpressAPI.sharedClient(ProfileFragment.this.getActivity().getApplicationContext()).logout();
 
                         Intent relaunch = new Intent(ProfileFragment.this.getActivity(), MainActivity.class);
+                        // A fresh task, so Back cannot return to the logged-out user's screens.
+                        relaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     /*
                     * Note that we are using startActivity()
@@ -242,6 +244,8 @@ public class ProfileFragment extends Fragment implements CommentViewHolder.OnVie
                     public void onComplete(User user, boolean succeeded, APTJsonVolleyError apiError) {
 
                         loadingDialog.dismiss();
+                        // The screen was left meanwhile: there is nothing to show the outcome on.
+                        if (getView() == null) return;
 
                         if (succeeded) {
                             Snackbar.make(getView(), "Password updated", Snackbar.LENGTH_SHORT).show();

@@ -140,8 +140,10 @@ public class ExploreActivitiesAdapter extends RecyclerView.Adapter {
                 APTVolleyImageUtils.setImage(mActivity.getFeaturedImage(), mFeatureImageView, mActivity.getFormatType().getPlaceholderResourceId());
 
                 if (mActivity.getFormatType() == Activity.FORMAT.VIDEO) {
-                    // Fetch YouTube ID and show thumbnail from Youtube
-                    String youtubeId = OBDYoutubePlayerActivity.youtubeIdFromURL(activity.getVideoUrls().get(0).getVideoUrl());
+                    // Fetch YouTube ID and show thumbnail from Youtube; a video activity without
+                    // videos has none.
+                    String youtubeId = activity.getVideoUrls() != null && activity.getVideoUrls().size() > 0
+                            ? OBDYoutubePlayerActivity.youtubeIdFromURL(activity.getVideoUrls().get(0).getVideoUrl()) : null;
                     if (youtubeId != null) {
                         // Show play button image if it's only 1 video
                         if (this.mActivity.getVideoUrls() != null && activity.getVideoUrls().size() > 1) {

@@ -99,6 +99,17 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 if (mUserStageTextView != null) {
                     mUserStageTextView.setText(mComment.getUser().getUserStageResourceId());
                 }
+            } else {
+                // A recycled row must not keep the previous comment's user.
+                if (mProfileImageView != null) {
+                    mProfileImageView.setImageResource(R.drawable.placeholder_profile);
+                }
+                if (mUserNameTextView != null) {
+                    mUserNameTextView.setText("");
+                }
+                if (mUserStageTextView != null) {
+                    mUserStageTextView.setText("");
+                }
             }
 
             if (mComment.getActivity() != null) {
@@ -132,6 +143,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                     System.currentTimeMillis(),
                     DateUtils.MINUTE_IN_MILLIS);
             mCommentDateTextView.setText(date);
+        } else {
+            mCommentDateTextView.setText("");
         }
 
     }
@@ -139,10 +152,11 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View v) {
 
-        // Clicks are dropped while no listener is set. The callback chosen depends on which bound
-        // view was clicked.
-        if (this.mViewHolderListener != null) {
-            if (v == mUserLayout) {
+        // Clicks are dropped while no listener is set or no comment is bound, and the user block
+        // takes none for a comment without a user. The callback chosen depends on which bound view
+        // was clicked.
+        if (this.mViewHolderListener != null && mComment != null) {
+            if (v == mUserLayout && mComment.getUser() != null) {
                 this.mViewHolderListener.onClickUser(mComment.getUser());
             } else if (v == mCommentImageView) {
                 // The caption falls back to "" when the comment has no activity.

@@ -237,8 +237,9 @@ public class FeedFragment extends Fragment implements CommentViewHolder.OnViewHo
                     if (mComments.size() > 0) {
                         mPlaceHolderLinearLayout.setVisibility(View.GONE);
                     } else {
-                        // An empty result keeps the placeholder visible, showing this message in
+                        // An empty result shows the placeholder again, with this message in
                         // place of "Loading...".
+                        mPlaceHolderLinearLayout.setVisibility(View.VISIBLE);
                         mPlaceHolderTextView.setText("Sorry, no feed is found");
                     }
                 }

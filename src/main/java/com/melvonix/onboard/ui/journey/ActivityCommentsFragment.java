@@ -493,6 +493,7 @@ public class ActivityCommentsFragment extends OBDBaseFragment implements Activit
                                 if (success) {
                                     activity.setBaseline(Activity.COMPLETION.COMPLETED);
                                     mActivityCommentsAdapter.notifyDataSetChanged();
+                                    loadComments();
                                     dialog.dismiss();
                                 } else {
                                     dialog.dismiss();

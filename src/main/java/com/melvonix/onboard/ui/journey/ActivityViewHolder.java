@@ -90,11 +90,10 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder implements View.
                     mFeatureImageView, mActivity.getFormatType().getPlaceholderResourceId());
         }
 
-        // Only the first entry is used, so a video activity needs at least one Video in its list.
-        // get(0) throws on an empty list.
+        // Only the first entry is used; a video activity with an empty list has no link.
         if (mActivity.getFormatType() == Activity.FORMAT.VIDEO) {
-            Video first = (Video) activity.getVideoUrls().get(0);
-            String link = OBDYoutubePlayerActivity.youtubeIdFromURL(first.getVideoUrl());
+            Video first = activity.getVideoUrls().isEmpty() ? null : (Video) activity.getVideoUrls().get(0);
+            String link = first == null ? null : OBDYoutubePlayerActivity.youtubeIdFromURL(first.getVideoUrl());
 
             // If no YouTube id can be extracted, the play button is hidden and the image set above
             // stays.
@@ -105,6 +104,8 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder implements View.
             } else {
                 mPlayButtonImageView.setVisibility(View.GONE);
             }
+        } else {
+            mPlayButtonImageView.setVisibility(View.GONE);
         }
 
         // Due...
@@ -122,6 +123,7 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder implements View.
         // 2. Completed / Overdue / None
         if (mActivity.getUserProgress() == Activity.COMPLETION.COMPLETED.progressBaseline()) {
             // completed tasks
+            mDueDaysButton.setTextColor(mDueDaysButton.getResources().getColor(android.R.color.background_dark));
             mDueDaysButton.setText(Activity.COMPLETION.COMPLETED.name());
         } else if (mActivity.getDayCount() != null) {
             // pending tasks with due day count

@@ -151,8 +151,11 @@ public class JourneyFragment extends OBDBaseFragment {
         }
 
         // Summary Fragment
+        // Pages the pager has let go of are skipped; they refresh when they are shown again.
         for (int i = 0; i < Activity.STAGE.COUNT && User.getCurrentUser(getActivity()) != null; i++) {
-            ((JourneyStageSummaryFragment) mJourneyViewPagerAdapter.getItem(i)).updateStageCompletion();
+            if (mJourneyViewPagerAdapter.getItem(i).isAdded()) {
+                ((JourneyStageSummaryFragment) mJourneyViewPagerAdapter.getItem(i)).updateStageCompletion();
+            }
         }
     }
 

@@ -101,6 +101,8 @@ public class JourneyStageSummaryFragment extends OBDBaseFragment {
         mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a current user there is no stage to open.
+                if (User.getCurrentUser(getActivity()) == null) return;
                 // Ordinal comparisons here and below assume STAGE is declared in the order users
                 // progress through it.
                 if (mStage.ordinal() > User.getCurrentUser(getActivity()).getStageType().ordinal()) {
@@ -279,10 +281,13 @@ public class JourneyStageSummaryFragment extends OBDBaseFragment {
             @Override
             public void onComplete(User user, boolean succeeded, APTJsonVolleyError apiError) {
                 Log.d("***", " update user's stage = " + user);
+                // A page left meanwhile has no view to show the outcome on.
                 if (succeeded) {
                     DaoManager.getInstance().update(User.getCurrentUser(getActivity()));
-                    Snackbar.make(getView(), "Progress saved to server.", Snackbar.LENGTH_LONG).show();
-                } else {
+                    if (getView() != null) {
+                        Snackbar.make(getView(), "Progress saved to server.", Snackbar.LENGTH_LONG).show();
+                    }
+                } else if (getView() != null) {
                     Snackbar.make(getView(), "Unable to save progress. Will retry later.", Snackbar.LENGTH_LONG).show();
                 }
             }

@@ -36,11 +36,12 @@ public class StageActivitiesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Copies into the adapter's own list, and null yields an empty list. Callers must notify the
-     * adapter themselves.
+     * Copies into the adapter's own list, and null yields an empty list. The first activity is
+     * expanded again. Callers must notify the adapter themselves.
      */
     public void setActivities(List<Activity> activities) {
         mActivities.clear();
+        mExpandedIndex = 0;
         if (activities != null) {
             mActivities.addAll(activities);
         }

@@ -494,10 +494,9 @@ public class StageFragment extends OBDBaseFragment {
                 // ".../First_Last_123.jpg", using the current user's names.
                 File renamedFile = new File(file.getAbsolutePath().replace("JPEG_", currentUser.getFirstName() +
                         "_" + currentUser.getLastName() + "_"));
-                file.renameTo(renamedFile);
-                // The upload always sends renamedFile. The boolean returned by renameTo is not
-                // checked.
-                WordpressAPI.sharedClient().postCommentForActivity(activity, commentText, renamedFile, mimeType,
+                // If renameTo fails, the original file is uploaded under its old name.
+                File uploadFile = file.renameTo(renamedFile) ? renamedFile : file;
+                WordpressAPI.sharedClient().postCommentForActivity(activity, commentText, uploadFile, mimeType,
                         new WordpressAPI.OnPostCommentCompleteListener() {
                             @Override
                             public void onComplete(boolean success, Exception apiError) {
@@ -614,6 +613,12 @@ public class StageFragment extends OBDBaseFragment {
                             @Override
                             public void onCheckInComplete(boolean success, Exception exception) {
                                 mProgressDialog.dismiss();
+                                // A screen left meanwhile shows no dialog, but a check-in that
+                                // succeeded still counts.
+                                if (!isAdded()) {
+                                    if (success) markAsComplete(activity);
+                                    return;
+                                }
 
                                 if (success) {
 
@@ -642,6 +647,12 @@ public class StageFragment extends OBDBaseFragment {
                         @Override
                         public void onCheckInComplete(boolean success, Exception exception) {
                             mProgressDialog.dismiss();
+                            // A screen left meanwhile shows no dialog, but a check-in that
+                            // succeeded still counts.
+                            if (!isAdded()) {
+                                if (success) markAsComplete(activity);
+                                return;
+                            }
 
                             if (success) {
 

@@ -1,5 +1,6 @@
 package com.melvonix.onboard.ui.directory;
 
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import static com.melvonix.onboard.ui.feed.FeedFragmentTest.row;
 import static com.melvonix.onboard.ui.feed.FeedFragmentTest.shown;
 import static com.melvonix.onboard.ui.feed.FeedFragmentTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class DirectoryFragmentTest extends AppTestCase {
 
@@ -65,5 +67,15 @@ public class DirectoryFragmentTest extends AppTestCase {
         waitFor(() -> shown(main) instanceof DirectoryFragment && main.findViewById(R.id.directory_vg_swipecontainer) != null);
         pull(main.findViewById(R.id.directory_vg_swipecontainer));
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.directory_rv_users)).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void headerWithoutACurrentUserOpensNothing() {
+        MainActivity main = launch();
+        ((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.main_nav_directory, 0);
+        waitFor(() -> shown(main) instanceof DirectoryFragment && main.findViewById(R.id.directory_ll_login_profile) != null);
+        main.findViewById(R.id.directory_ll_login_profile).performClick();
+        waitFor(() -> true);
+        assertTrue(shown(main) instanceof DirectoryFragment);
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GroupedDirectoryAdapterTest extends AppTestCase {
 
@@ -52,5 +53,12 @@ public class GroupedDirectoryAdapterTest extends AppTestCase {
         assertEquals(0, adapter.getItemCount());
         adapter.setUsers(Collections.singletonList(user("Ola", oldest)));
         assertEquals(Arrays.asList("Onboarding Buddies: " + format.format(oldest), "Ola Newbie"), shown(adapter));
+        boolean[] notified = new boolean[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { notified[0] = true; }
+        });
+        adapter.setUsers(null);
+        assertTrue(notified[0]);
+        assertEquals(0, adapter.getItemCount());
     }
 }

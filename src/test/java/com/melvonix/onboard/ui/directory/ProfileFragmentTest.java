@@ -1,5 +1,6 @@
 package com.melvonix.onboard.ui.directory;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -87,6 +88,28 @@ public class ProfileFragmentTest extends AppTestCase {
         emptyServerList("users");
         save.performClick();
         waitFor(() -> viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Couldn't update password") != null);
+    }
+
+    @Test
+    public void passwordUpdateAnsweredAfterTheProfileWasLeft() throws Exception {
+        MainActivity main = openOwnProfile();
+        AlertDialog dialog = menuDialog(main, R.id.action_change_pw);
+        type(dialog, R.id.dialog_vg_new_password, "s3cret!");
+        type(dialog, R.id.dialog_vg_confirm_password, "s3cret!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.onBackPressed(); // the profile is left before the server answers
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void logoutStartsAFreshTask() {
+        MainActivity main = openOwnProfile();
+        menuDialog(main, R.id.action_logout).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        int flags = shadowOf(main).getNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melvonix.onboard.ui.explore;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
+import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.ui.common.OBDYoutubePlayerActivity;
 import com.melvonix.ui.web.APTWebViewActivity;
 
@@ -72,5 +74,11 @@ public class ExploreFragmentTest extends AppTestCase {
         assertEquals(2, accounts.getListView().getCount());
         accounts.getListView().performItemClick(null, 1, 1);
         assertEquals(app().getString(R.string.digi_twitter_digizen_link), webPageUrl(main));
+
+        // A video activity without videos shows no play button.
+        DaoManager.getInstance().getDaoSession().getActivityDao().load(102L).getVideoUrls().clear();
+        ((RecyclerView) main.findViewById(R.id.explore_rv_activities)).getAdapter().notifyDataSetChanged();
+        waitFor(() -> true);
+        assertEquals(View.GONE, row(main, R.id.explore_rv_activities, 1, R.id.explorerow_iv_play_btn).getVisibility());
     }
 }

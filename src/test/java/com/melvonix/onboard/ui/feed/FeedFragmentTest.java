@@ -11,6 +11,7 @@ import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
 import com.melvonix.onboard.api.WordpressAPI;
+import com.melvonix.onboard.model.Comment;
 import com.melvonix.onboard.model.DaoManager;
 import com.melvonix.onboard.ui.common.OBDPhotoFragment;
 
@@ -70,6 +71,17 @@ public class FeedFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, feedRow(main, 0, R.id.feed_row_iv_comment_image).getVisibility());
         assertEquals(View.GONE, feedRow(main, 0, R.id.feed_row_tv_comment).getVisibility());
         assertEquals("At the IT counter on level 2.", ((TextView) feedRow(main, 1, R.id.feed_row_tv_comment)).getText().toString());
+        // Row 0 bound again to a comment whose user is not stored, then to none: no user shown, taps ignored.
+        CommentViewHolder holder = (CommentViewHolder) rows.findViewHolderForAdapterPosition(0);
+        Comment unknownUser = new Comment(null, "Hi", null, null, null, null, 999L, null);
+        unknownUser.__setDaoSession(DaoManager.getInstance().getDaoSession());
+        holder.setComment(unknownUser);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.feed_row_tv_name)).getText().toString());
+        holder.itemView.findViewById(R.id.feed_row_layout_user).performClick();
+        holder.setComment(null);
+        holder.itemView.findViewById(R.id.feed_row_layout_user).performClick();
+        assertTrue(shown(main) instanceof FeedFragment);
+        rows.getAdapter().notifyItemChanged(0);
 
         feedRow(main, 0, R.id.feed_row_layout_comment).performClick();
         waitForText(main, "Take a photo with your team.");

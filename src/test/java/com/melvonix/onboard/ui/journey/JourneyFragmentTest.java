@@ -12,11 +12,15 @@ import com.melvonix.onboard.AppTestCase;
 import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
 import com.melvonix.onboard.model.Activity;
+import com.melvonix.onboard.model.DaoManager;
+import com.melvonix.onboard.model.User;
 import com.melvonix.onboard.ui.common.OBDYoutubePlayerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.melvonix.onboard.model.Activity.STAGE.*;
@@ -72,6 +76,35 @@ public class JourneyFragmentTest extends AppTestCase {
         waitForBackground(main, R.drawable.bg_welcome_albernmurty);
         pager.setCurrentItem(PORT_IN.ordinal());
         waitForBackground(main, R.drawable.background_portinday1);
+    }
+
+    @Test
+    public void stageMovesOnAfterAResumeWithPagesLetGoAndAnAnswerAfterTheJourneyWasLeft() throws Exception {
+        logIn("erin", "erin123");
+        waitForActivities();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // Paged on, the pager lets the first pages go; Introduction is completed and the app resumes.
+        startButton(main, GET_DIGIFIED);
+        for (Activity activity : INTRODUCTION.getActivities(app())) activity.setBaseline(Activity.COMPLETION.COMPLETED);
+        controller.pause().stop().restart().start().resume();
+        idle();
+
+        // Its page shown again moves Erin on; the journey is left before the server answers.
+        ((ViewPager) screen(main).getView().findViewById(R.id.journey_view_pager)).setCurrentItem(INTRODUCTION.ordinal(), false);
+        ((NavigationView) main.findViewById(R.id.main_navigation_view)).getMenu().performIdentifierAction(R.id.main_nav_feed, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long erin = User.getCurrentUser(app()).getId();
+        waitFor(() -> DaoManager.getInstance().getDaoMaster().newSession().getUserDao().load(erin).getStage() == PORT_IN.ordinal());
+    }
+
+    @Test
+    public void startButtonWithoutAUserOpensNothing() {
+        waitForActivities();
+        MainActivity main = launch();
+        startButton(main, INTRODUCTION).performClick();
+        idle();
+        assertTrue(screen(main) instanceof JourneyFragment);
     }
 
     @Test

@@ -135,6 +135,13 @@ public class StageFragmentTest extends AppTestCase {
         card(main, "Team photo").findViewById(R.id.stage_btn_comments).performClick();
         idle();
         assertEquals(133, commentsShownFor(main));
+
+        // A shorter list while a later card is expanded expands the first one again.
+        StageActivitiesAdapter cards = (StageActivitiesAdapter) list.getAdapter();
+        java.util.List<Activity> stage = GET_ACTIVITED.getActivities(app());
+        cards.expandActivity(stage.get(3));
+        cards.setActivities(stage.subList(0, 1));
+        assertEquals(stage.get(0), cards.getExpandedActivity());
     }
 
     @Test
