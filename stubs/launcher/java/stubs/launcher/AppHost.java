@@ -232,6 +232,8 @@ public class AppHost {
             return;
         }
         if (!mStack.isEmpty()) mStack.peek().pause().stop();
+        // the device ends the task's activities for an intent that clears it
+        while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !mStack.isEmpty()) mStack.pop().destroy();
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         mStack.push(Robolectric.buildActivity(type, intent).setup());
         shadowOf(mStack.peek().get()).setIsTaskRoot(mStack.size() == 1);
