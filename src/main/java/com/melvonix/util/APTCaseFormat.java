@@ -43,12 +43,12 @@ public enum APTCaseFormat {
     }
 
     /**
-     * Sets the case of the first letter (or of the whole string for hyphen input) before
-     * tokenising. Expects a non-empty string; to() returns early for null and empty input.
+     * Sets the case of the first letter (or of the whole string for hyphen and upper underscore
+     * input) before tokenising. Expects a non-empty string; to() returns early for null and empty input.
      */
     private String sanitizeInput(APTCaseFormat sourceFormat, String string) {
 
-        if (sourceFormat == LOWER_HYPHEN) {
+        if (sourceFormat == LOWER_HYPHEN || sourceFormat == UPPER_UNDERSCORE) {
             string = string.toLowerCase();
         }
         else if (sourceFormat == LOWER_CAMEL) {
@@ -77,10 +77,11 @@ public enum APTCaseFormat {
         StringBuilder builder = new StringBuilder();
 
 
-        // Format to lower underscore or upper underscore
-        if (caseFormat == LOWER_UNDERSCORE || caseFormat == UPPER_UNDERSCORE) {
+        // Format to lower underscore, upper underscore or lower hyphen
+        if (caseFormat == LOWER_UNDERSCORE || caseFormat == UPPER_UNDERSCORE || caseFormat == LOWER_HYPHEN) {
 
-            // insert a delimiter before every uppercase letter except the first
+            // insert a delimiter before every uppercase letter except the first, and put it in
+            // place of the input's own delimiter
             char[] characters = sanitizeInput(this, string).toCharArray();
 
             // Example: LOWER_CAMEL "fooBar" to LOWER_UNDERSCORE gives "foo_bar". The
@@ -95,7 +96,7 @@ public enum APTCaseFormat {
                     builder.append(caseFormat.getDelimiter());
                 }
 
-                builder.append(String.format("%c", character).toLowerCase());
+                builder.append(getDelimiter().indexOf(character) >= 0 ? caseFormat.getDelimiter() : String.format("%c", character).toLowerCase());
             }
 
             if (caseFormat == UPPER_UNDERSCORE) {
@@ -107,7 +108,7 @@ public enum APTCaseFormat {
 
 
 
-        // Format to other camel and hyphen
+        // Format to lower camel or upper camel
 
         StringTokenizer stringTokenizer = new StringTokenizer(sanitizeInput(this, string), getDelimiter());
 
@@ -120,7 +121,7 @@ public enum APTCaseFormat {
 
         string = builder.toString();
 
-        // Only LOWER_CAMEL lowers the first letter again; other targets keep the capitalised first
+        // Only LOWER_CAMEL lowers the first letter again; UPPER_CAMEL keeps the capitalised first
         // token.
         if (caseFormat == LOWER_CAMEL) {
             string = String.format("%s%s", string.substring(0, 1).toLowerCase(), string.substring(1));

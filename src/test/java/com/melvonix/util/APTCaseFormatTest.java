@@ -17,4 +17,13 @@ public class APTCaseFormatTest {
         assertEquals("", APTCaseFormat.LOWER_UNDERSCORE.to(APTCaseFormat.LOWER_CAMEL, ""));
         assertNull(APTCaseFormat.LOWER_UNDERSCORE.to(APTCaseFormat.LOWER_CAMEL, null));
     }
+
+    @Test
+    public void convertsUpperUnderscoreAndToLowerHyphen() {
+        assertEquals("web_link_urls", APTCaseFormat.UPPER_UNDERSCORE.to(APTCaseFormat.LOWER_UNDERSCORE, "WEB_LINK_URLS"));
+        assertEquals("webLinkUrls", APTCaseFormat.UPPER_UNDERSCORE.to(APTCaseFormat.LOWER_CAMEL, "WEB_LINK_URLS"));
+        assertEquals("WebLinkUrls", APTCaseFormat.UPPER_UNDERSCORE.to(APTCaseFormat.UPPER_CAMEL, "WEB_LINK_URLS"));
+        assertEquals("web-link-urls", APTCaseFormat.LOWER_UNDERSCORE.to(APTCaseFormat.LOWER_HYPHEN, "web_link_urls"));
+        assertEquals("web-link-urls", APTCaseFormat.LOWER_CAMEL.to(APTCaseFormat.LOWER_HYPHEN, "webLinkUrls"));
+    }
 }
