@@ -14,6 +14,11 @@ public abstract class APTLoginActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResourceId());
 
+        // A recreated activity keeps the fragments and back stack that the manager restored.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // The fragment class needs a public no-arg constructor. Any failure is only printed, and
         // the content view stays empty.
         try {

@@ -248,7 +248,7 @@ public class APTLoginFragment extends Fragment {
         try {
             APTSignUpFragment signUpFragment = signUpFragmentClass.getConstructor().newInstance();
             // The back-stack entry lets Back return to the login form.
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contentView, signUpFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(((APTLoginActivity)getActivity()).getContentResourceId(), signUpFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,8 +267,8 @@ public class APTLoginFragment extends Fragment {
     }
 
     /**
-     * Clears focus from only one field: username when present, otherwise password. The username
-     * field's window token serves for the whole window.
+     * Clears focus from only one field: username when present, otherwise password. The form's
+     * window token serves for the whole window.
      */
     protected void hideKeyboard() {
         if(mUsernameEditText != null) {
@@ -278,7 +278,7 @@ public class APTLoginFragment extends Fragment {
         }
 
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(mUsernameEditText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     /**

@@ -41,8 +41,8 @@ public class APTSignUpFragment extends Fragment {
         mUsernameEditText = (EditText)view.findViewById(getUsernameEditTextId());
         mPasswordEditText = (EditText)view.findViewById(getPasswordEditTextId());
         mRepeatPasswordEditText = (EditText)view.findViewById(getRepeatPasswordEditTextId());
-        mSignUpButton = (Button)view.findViewById(R.id.signUpButton);
-        mFacebookLoginButton = (Button)view.findViewById(R.id.facebookLoginButton);
+        mSignUpButton = (Button)view.findViewById(getSignUpButtonId());
+        mFacebookLoginButton = (Button)view.findViewById(getFacebookLoginButtonId());
 
         return view;
     }
@@ -89,8 +89,8 @@ public class APTSignUpFragment extends Fragment {
         boolean isValidInput = false;
 
         String username = getUsername();
-        String password = getPasswordEditText().getText().toString();
-        String repeatPassword = getRepeatPasswordEditText().getText().toString();
+        String password = getPasswordEditText() == null ? null : getPasswordEditText().getText().toString();
+        String repeatPassword = getRepeatPasswordEditText() == null ? null : getRepeatPasswordEditText().getText().toString();
 
         if (username == null || username.length() == 0 || password == null || password.length() == 0 || repeatPassword == null || repeatPassword.length() == 0) {
             showSimpleErrorDialog(getRequiredInputNotSatisfiedString());
@@ -188,7 +188,7 @@ public class APTSignUpFragment extends Fragment {
 
     /**
      * Clears focus from every field present, unlike the login form, which clears only one. The
-     * username field's window token covers the whole window.
+     * form's window token covers the whole window.
      */
     protected void hideKeyboard() {
 
@@ -209,7 +209,7 @@ public class APTSignUpFragment extends Fragment {
         }
 
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(mUsernameEditText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     protected void showSimpleErrorDialog(String message) {
