@@ -257,7 +257,8 @@ public class APTVolleyHttpClient {
             @Nullable final MultipartFormDataBuilder multipartFormDataBuilder,
             @Nullable final OnHttpResponseListener responseListener) {
         if (multipartFormDataBuilder != null) {
-            new Runnable() {
+            // The parts are filled in on a background thread, as the builder may read files.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final APTMultipartFormRequest.APTMultipartFormData formDataParts =
@@ -275,7 +276,7 @@ public class APTVolleyHttpClient {
                         }
                     });
                 }
-            }.run();
+            }).start();
         } else {
             mRequestQueue.add(newMultipartFormRequest(Request.Method.POST, path,
                     null,

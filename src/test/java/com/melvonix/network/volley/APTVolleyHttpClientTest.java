@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 public class APTVolleyHttpClientTest extends AppTestCase {
 
@@ -26,5 +27,23 @@ public class APTVolleyHttpClientTest extends AppTestCase {
         waitFor(() -> error[0] != null);
         assertEquals(404, error[0].getStatusCode());
         assertEquals("json_no_route", ((JSONArray) error[0].getResponseObject()).getJSONObject(0).getString("code"));
+    }
+
+    @Test
+    public void multipartFormIsFilledOffTheCallersThread() {
+        Object[] filler = new Object[2];
+        WordpressAPI.sharedClient(app()).POST("media", formData -> filler[0] = Thread.currentThread(), new APTVolleyHttpClient.OnHttpResponseListener() {
+            @Override
+            public void onSuccess(Object response) {
+                filler[1] = response;
+            }
+
+            @Override
+            public void onError(APTJsonVolleyError e) {
+                filler[1] = e;
+            }
+        });
+        waitFor(() -> filler[1] != null);
+        assertNotSame(Thread.currentThread(), filler[0]);
     }
 }
