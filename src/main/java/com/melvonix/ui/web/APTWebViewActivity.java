@@ -17,8 +17,8 @@ public class APTWebViewActivity extends ActionBarActivity {
 
         APTWebViewFragment fragment = null;
 
-        // With no extras the fragment takes no arguments. Otherwise a URL wins over inline data,
-        // and mimeType and encoding only matter for the data form.
+        // With no extras, or neither a URL nor data, the fragment takes no arguments. Otherwise a
+        // URL wins over inline data, and mimeType and encoding only matter for the data form.
         if (getIntent().getExtras() == null) {
             fragment = new APTWebViewFragment();
         }
@@ -33,6 +33,9 @@ public class APTWebViewActivity extends ActionBarActivity {
 			}
 			else if (data != null) {
 				fragment = APTWebViewFragment.newInstance(data, mimeType, encoding);
+			}
+			else {
+				fragment = new APTWebViewFragment();
 			}
         }
 

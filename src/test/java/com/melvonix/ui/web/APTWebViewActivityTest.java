@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class APTWebViewActivityTest extends AppTestCase {
@@ -31,5 +32,9 @@ public class APTWebViewActivityTest extends AppTestCase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.apt__content, page).commitNow();
         assertEquals("http://cms.example:8080/page", shadowOf(page.getWebView()).getLastLoadedUrl());
         assertEquals(Collections.singletonMap("Authorization", "Basic Ym9iOmJvYjEyMw=="), shadowOf(page.getWebView()).getLastAdditionalHttpHeaders());
+
+        // a link without a URL opens an empty page
+        activity = Robolectric.buildActivity(APTWebViewActivity.class, new Intent(app(), APTWebViewActivity.class).putExtra(APTWebViewActivity.EXTRA_URL, (String) null)).setup().get();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.apt__webview)).getLastLoadedUrl());
     }
 }
