@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -201,7 +202,7 @@ public class APTMediaPicker {
 			return false;
 		}
 		
-		activity.startActivityForResult(Intent.createChooser(intent, null), CAPTURE_PHOTO_REQUEST_CODE);
+		activity.startActivityForResult(Intent.createChooser(intent, null), CAPTURE_VIDEO_REQUEST_CODE);
 		return true;
 	}
 	
@@ -240,7 +241,7 @@ public class APTMediaPicker {
 			return false;
 		}
 		
-		fragment.startActivityForResult(Intent.createChooser(intent, null), CAPTURE_PHOTO_REQUEST_CODE);
+		fragment.startActivityForResult(Intent.createChooser(intent, null), CAPTURE_VIDEO_REQUEST_CODE);
 		return true;
 	}
 	
@@ -309,15 +310,15 @@ public class APTMediaPicker {
 				} else if (selectedImageUri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
 					// for our friendly neighborhood (gallery app)
 					String selectedMediaPath = sInstance.getPath(selectedImageUri);
-					mediaFile = new File(selectedMediaPath);
+					mediaFile = selectedMediaPath == null ? null : new File(selectedMediaPath);
 				} else {
-					// URI scheme not recognized
+					// URI scheme not recognized; reported as an error below
 					Log.e(APTMediaPicker.class.getSimpleName(), "Unknown URI scheme: " + selectedImageUri.getScheme());
-					// TODO call onError()...
 				}
 
-				// Files in the application's private data directory are not selectable media
-				if (mediaFile != null && isInsideAppDataDir(mediaFile)) {
+				// Unresolved files and files in the application's private data directory are not
+				// selectable media
+				if (mediaFile == null || isInsideAppDataDir(mediaFile)) {
 					Log.e(APTMediaPicker.class.getSimpleName(), "Media file not accessible: " + selectedImageUri);
 					if (mMediaSelectListener != null) {
 						mMediaSelectListener.onError(false, null /*No exception*/);
@@ -380,6 +381,8 @@ public class APTMediaPicker {
 
                     // Optimizes all images to have fewer pixel data
                     imageBitmap = BitmapFactory.decodeFile(savedImageFile.getAbsolutePath());
+                    // A file that does not decode as an image gives null
+                    if (imageBitmap != null) {
                         // resize and rotate
                         matrix = new Matrix();
                         // The rotation is applied before the uniform scale; because the scale is
@@ -398,6 +401,7 @@ public class APTMediaPicker {
                             }
                             imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, true);
                         }
+                    }
                 } catch (OutOfMemoryError ex) {
                 	imageBitmap = null;
                 	if (mMediaSelectListener != null) {
@@ -474,11 +478,11 @@ public class APTMediaPicker {
 				if ("primary".equalsIgnoreCase(type)) {
 					selectedImagePath = Environment.getExternalStorageDirectory() + "/" + split[1];
 				}
-			} else if (isDownloadsDocument(uri)) {
+			} else if (isDownloadsDocument(uri) && TextUtils.isDigitsOnly(DocumentsContract.getDocumentId(uri))) {
 				// DownloadsProvider
 				String id = DocumentsContract.getDocumentId(uri);
-				// Downloads document ids are parsed as numbers; a non-numeric id throws
-				// NumberFormatException.
+				// Downloads document ids are parsed as numbers; a non-numeric id leaves the path
+				// null.
 				Uri contentUri = ContentUris.withAppendedId(
 						Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 				selectedImagePath = getDataColumn(contentUri, null, null);

@@ -5,10 +5,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
@@ -31,12 +33,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.openStage;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.progress;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +123,17 @@ public class APTMediaPickerTest extends AppTestCase {
         picker.finishMediaPickerActivity(APTMediaPicker.SAVED_MEDIA_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         picker.finishMediaPickerActivity(APTMediaPicker.SAVED_MEDIA_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().setDataAndType(Uri.fromFile(own), "image/png"));
-        waitFor(() -> results.size() == 3);
-        assertEquals(Arrays.asList("cancelled", "error", PICTURE + " image/png"), results);
+        // a provider that gives no file path, and a download whose document id is not a number
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        for (Uri uri : new Uri[] {Uri.parse("content://com.example.files/red.png"), DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12")}) {
+            picker.finishMediaPickerActivity(APTMediaPicker.SAVED_MEDIA_REQUEST_CODE, Activity.RESULT_OK, new Intent().setDataAndType(uri, "image/png"));
+        }
+        waitFor(() -> results.size() == 5);
+        assertEquals(Arrays.asList("cancelled", "error", "error", "error", PICTURE + " image/png"), results);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);  // as on a device: a file that is no image decodes to null
+        assertNull(picker.optimizedBitmapFromFile(new File("stubs/server/seed.json")));
     }
 }
