@@ -303,10 +303,10 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
-                    // A zero timeout keeps startLocationUpdates below from scheduling a new one.
-                    // It stays 0 until the next getUserLocation call.
-                    mTimeoutMillis = 0;
                 }
+                // A zero timeout keeps startLocationUpdates below from scheduling a new one.
+                // It stays 0 until the next getUserLocation call.
+                mTimeoutMillis = 0;
 
                 for (OnLocationChangedListener listener : new ArrayList<>(mLocationChangedListeners)) {
                     listener.onLocationChanged(location);

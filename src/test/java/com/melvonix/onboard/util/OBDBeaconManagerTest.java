@@ -11,8 +11,11 @@ import com.melvonix.onboard.MainActivity;
 import com.melvonix.onboard.R;
 import com.melvonix.onboard.model.Activity;
 import com.melvonix.onboard.model.Beacon;
+import com.melvonix.util.location.APTLocationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.altbeacon.beacon.BeaconManager;
@@ -28,6 +31,7 @@ import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.openS
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.progress;
 import static com.melvonix.onboard.ui.journey.ActivityCommentsFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +121,30 @@ public class OBDBeaconManagerTest extends AppTestCase {
         assertEquals(app().getString(R.string.activity_check_in_distance_too_far), outcome(listener -> manager.gpsCheckIn(cafeteria, listener)));
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals(app().getString(R.string.gps_provider_error), outcome(listener -> manager.gpsCheckIn(cafeteria, listener)));
+    }
+
+    @Test
+    public void freshCachedFixIsNotFollowedByATimeout() throws Exception {
+        fix(3.139, 101.6869);
+        List<String> events = new ArrayList<>();
+        APTLocationManager.OnLocationChangedListener listener = new APTLocationManager.OnLocationChangedListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                events.add("fix");
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                events.add(exception.getMessage());
+            }
+        };
+        APTLocationManager.getInstance(app()).getUserLocation(LocationManager.GPS_PROVIDER, 102, 5000, 10000, 30000, 100, listener);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        APTLocationManager.getInstance(app()).removeOnLocationChangedListener(listener);
+        assertEquals("fix", events.get(0));
+        assertFalse(events.contains(APTLocationManager.ERROR_TIMEOUT));
     }
 }
