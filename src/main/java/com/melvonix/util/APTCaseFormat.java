@@ -44,7 +44,8 @@ public enum APTCaseFormat {
 
     /**
      * Sets the case of the first letter (or of the whole string for hyphen and upper underscore
-     * input) before tokenising. Expects a non-empty string; to() returns early for null and empty input.
+     * input) before tokenising. Expects a non-empty string; to() returns early for null and empty
+     * input.
      */
     private String sanitizeInput(APTCaseFormat sourceFormat, String string) {
 
