@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -70,9 +71,9 @@ public class APTMediaPicker {
 	private APTMediaPicker(Context context) {
 		// Only the application context is kept, so the singleton does not hold on to an activity.
 		mContext = context.getApplicationContext();
-		// The Handler binds to the looper of the thread making the first getInstance call. That
-		// call must come from the UI thread for onMediaSelect to be delivered there.
-		mHandler = new Handler();
+		// The Handler binds to the UI thread's looper, so onMediaSelect is delivered there even
+		// when the first getInstance call comes from the upload's background thread.
+		mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public static synchronized APTMediaPicker getInstance(@NonNull Context context) {
