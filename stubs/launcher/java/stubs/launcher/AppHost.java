@@ -147,10 +147,13 @@ public class AppHost {
                 } else if (view != null) {
                     view.scrollBy(0, (words[1].equals("up") ? 1 : -1) * view.getHeight() / 2);
                 }
+            } else if (words[0].equals("result") && mForResult == null) {
+                System.out.println("no other app was asked for a result");
             } else if (words[0].equals("result")) {
                 Intent data = words.length < 3 ? null : new Intent().setDataAndType(Uri.fromFile(new File(words[2])),
                         URLConnection.guessContentTypeFromName(words[2]));
                 shadowOf(activity).receiveResult(mForResult, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                mForResult = null;
             } else if (words[0].equals("gps")) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(words[1]));
