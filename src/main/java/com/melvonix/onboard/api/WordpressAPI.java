@@ -693,10 +693,10 @@ public class WordpressAPI extends APTVolleyHttpClient {
                     } catch (IOException e) {}
                 }else{
                     try {
-                        DataInputStream imageIn = new DataInputStream(new BufferedInputStream(new FileInputStream(mediaFile)));
+                        DataInputStream fileIn = new DataInputStream(new BufferedInputStream(new FileInputStream(mediaFile)));
                         fileBytes = new byte[(int) mediaFile.length()];
-                        imageIn.readFully(fileBytes);
-                        imageIn.close();
+                        fileIn.readFully(fileBytes);
+                        fileIn.close();
                     } catch (IOException e) {
                         if (completionListener != null){
                             completionListener.onComplete(null, null, e);

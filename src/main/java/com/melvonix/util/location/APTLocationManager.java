@@ -134,7 +134,7 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
         // Cancelling the timer stops a timeout error from following this error.
         if (mTimer != null) {
@@ -143,7 +143,7 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
         }
 
         for (OnLocationChangedListener locationChangedListener : mLocationChangedListeners) {
-            locationChangedListener.onError(new Exception(GooglePlayServicesUtil.getErrorString(i)));
+            locationChangedListener.onError(new Exception(GooglePlayServicesUtil.getErrorString(cause)));
         }
     }
 

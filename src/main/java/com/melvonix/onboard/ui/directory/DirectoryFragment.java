@@ -43,7 +43,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
     private GroupedDirectoryAdapter mGroupedRecyclerAdapter;
 
     LinearLayout mUserProfileLinearLayout;
-    private LinearLayout mDirectoryViewHolderLinearLayout;
+    private LinearLayout mPlaceHolderLinearLayout;
     ImageView mUserProfileImageView;
     TextView mUsernameTextView;
     TextView mDepartmentTextView;
@@ -106,7 +106,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.directory_vg_swipecontainer);
         mDirectoryRecyclerView = (RecyclerView) v.findViewById(R.id.directory_rv_users);
-        mDirectoryViewHolderLinearLayout = (LinearLayout) v.findViewById(R.id.directory_ll_placeholder);
+        mPlaceHolderLinearLayout = (LinearLayout) v.findViewById(R.id.directory_ll_placeholder);
 
         mUsernameTextView.setTypeface(DigiTextView.DIGI_BOLD_FONT);
 
@@ -165,7 +165,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
         // mUsers outlives the view, so a list fetched earlier hides the placeholder before the new
         // fetch finishes. Nothing shown here makes the placeholder visible again once it is gone.
         if (mUsers.size() > 0) {
-            mDirectoryViewHolderLinearLayout.setVisibility(View.GONE);
+            mPlaceHolderLinearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -206,7 +206,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
 
                     // An empty result leaves the placeholder in its current state.
                     if (mUsers.size() > 0) {
-                        mDirectoryViewHolderLinearLayout.setVisibility(View.GONE);
+                        mPlaceHolderLinearLayout.setVisibility(View.GONE);
                     }
                 }
             }

@@ -107,13 +107,13 @@ public class GroupedDirectoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Object object = getItemAtPosition(position);
-        if (object instanceof Date) {
-            Date curDate = (Date)object;
+        Object item = getItemAtPosition(position);
+        if (item instanceof Date) {
+            Date curDate = (Date)item;
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
             headerViewHolder.setDate(curDate);
         } else {
-            User curUser = (User)object;
+            User curUser = (User)item;
             UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             userViewHolder.setUser(curUser);
         }
@@ -146,7 +146,7 @@ public class GroupedDirectoryAdapter extends RecyclerView.Adapter {
 
         boolean isHeader = false;
 
-        for (Date groupName : mGroupKeys)
+        for (Date groupDate : mGroupKeys)
         {
             counter++; //for header
             if(position < counter)
@@ -155,7 +155,7 @@ public class GroupedDirectoryAdapter extends RecyclerView.Adapter {
                 break;
             }
 
-            List<User> values = mDateUsersMap.get(groupName);
+            List<User> values = mDateUsersMap.get(groupDate);
             counter+=values.size();
 
             if(position < counter) break;

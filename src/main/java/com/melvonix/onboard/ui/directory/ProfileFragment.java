@@ -369,11 +369,11 @@ public class ProfileFragment extends Fragment implements CommentViewHolder.OnVie
     public void onClickComment(Comment comment) {
         // Opens the comment thread for the activity this comment belongs to. Adding to the back
         // stack lets Back return to this profile.
-        ActivityCommentsFragment f =
+        ActivityCommentsFragment commentsFragment =
                 ActivityCommentsFragment.newInstance(comment.getActivity().getId());
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.main_container, f, "ActivityCommentFragment")
+                .replace(R.id.main_container, commentsFragment, "ActivityCommentFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ActivityCommentFragment")
                 .commit();

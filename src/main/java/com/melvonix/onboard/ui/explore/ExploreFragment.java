@@ -235,8 +235,8 @@ public class ExploreFragment extends Fragment implements ExploreActivitiesAdapte
         sources.add(getResources().getString(R.string.digi_twitter_digi));
         sources.add(getResources().getString(R.string.digi_twitter_digizen));
 
-        ArrayAdapter<String> photoSourcesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, sources);
-        chooserBuilder.setAdapter(photoSourcesAdapter, new DialogInterface.OnClickListener() {
+        ArrayAdapter<String> twitterAccountsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, sources);
+        chooserBuilder.setAdapter(twitterAccountsAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 // Matches by label text, not position, so reordering sources keeps each label tied

@@ -469,8 +469,7 @@ public class ActivityCommentsFragment extends OBDBaseFragment implements Activit
                         getResources().getString(R.string.uploading), true, false);
                 dialog.show();
                 // The comment body is the upload time as formatted by Date.toString().
-                Date c = new Date();
-                String commentString = c.toString();
+                String commentString = new Date().toString();
 
                 User loggedInUser = User.getCurrentUser(getActivity());
                 String filename = file.getAbsolutePath();

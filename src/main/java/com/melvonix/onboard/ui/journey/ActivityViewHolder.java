@@ -90,16 +90,16 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder implements View.
                     mFeatureImageView, mActivity.getFormatType().getPlaceholderResourceId());
         }
 
-        // Only the first entry is used; a video activity with an empty list has no link.
+        // Only the first entry is used; a video activity with an empty list has no YouTube id.
         if (mActivity.getFormatType() == Activity.FORMAT.VIDEO) {
             Video first = activity.getVideoUrls().isEmpty() ? null : (Video) activity.getVideoUrls().get(0);
-            String link = first == null ? null : OBDYoutubePlayerActivity.youtubeIdFromURL(first.getVideoUrl());
+            String youtubeId = first == null ? null : OBDYoutubePlayerActivity.youtubeIdFromURL(first.getVideoUrl());
 
             // If no YouTube id can be extracted, the play button is hidden and the image set above
             // stays.
-            if (link != null) {
+            if (youtubeId != null) {
                 mPlayButtonImageView.setVisibility(View.VISIBLE);
-                String thumbnailURL = "http://img.youtube.com/vi/"+link+"/hqdefault.jpg";
+                String thumbnailURL = "http://img.youtube.com/vi/"+youtubeId+"/hqdefault.jpg";
                 APTVolleyImageUtils.setImage(thumbnailURL, mFeatureImageView);
             } else {
                 mPlayButtonImageView.setVisibility(View.GONE);
