@@ -77,8 +77,7 @@ public class GroupedDirectoryAdapter extends RecyclerView.Adapter {
             if (mGroupKeys.size() > 0) {
                 // subList returns a view of the sorted list. For example, five dates leave only
                 // the two newest.
-                List <Date> subList = mGroupKeys.subList(0, Math.min(mGroupKeys.size(), 2));
-                mGroupKeys = subList;
+                mGroupKeys = mGroupKeys.subList(0, Math.min(mGroupKeys.size(), 2));
             }
 
             notifyDataSetChanged();

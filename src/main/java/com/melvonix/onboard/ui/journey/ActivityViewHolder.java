@@ -92,7 +92,7 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder implements View.
 
         // Only the first entry is used; a video activity with an empty list has no YouTube id.
         if (mActivity.getFormatType() == Activity.FORMAT.VIDEO) {
-            Video first = activity.getVideoUrls().isEmpty() ? null : (Video) activity.getVideoUrls().get(0);
+            Video first = activity.getVideoUrls().isEmpty() ? null : activity.getVideoUrls().get(0);
             String youtubeId = first == null ? null : OBDYoutubePlayerActivity.youtubeIdFromURL(first.getVideoUrl());
 
             // If no YouTube id can be extracted, the play button is hidden and the image set above

@@ -485,9 +485,8 @@ public class StageFragment extends OBDBaseFragment {
                 final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
                         getResources().getString(R.string.uploading), true, false);
                 dialog.show();
-                Date date = new Date();
                 // The comment posted with the photo is just the current date's toString().
-                String commentText = date.toString();
+                String commentText = new Date().toString();
                 User currentUser = User.getCurrentUser(getActivity());
                 // Every occurrence of "JPEG_" anywhere in the absolute path is replaced, including
                 // in directory names. For example, ".../JPEG_123.jpg" becomes
