@@ -218,7 +218,7 @@ public class MainActivity
         } else {
             // Move a user at the EXPLORE stage on to the second stage and sync it with the server.
             if (user.getStage().intValue() == Activity.STAGE.EXPLORE.ordinal()) {
-                Activity.STAGE nextStage = Activity.STAGE.values()[1];
+                Activity.STAGE nextStage = Activity.STAGE.INTRODUCTION;
                 user.setStage(nextStage.ordinal());
 
                 WordpressAPI.sharedClient().updateUser(user, new WordpressAPI.OnUpdateUserCompleteListener() {

@@ -10,7 +10,7 @@ public class Ascii {
     // Methods
     public static boolean isUppercase(char character) {
 
-        // 65 to 90 is the ASCII range 'A' to 'Z'; every other char returns false.
-        return (character >= 65 && character <= 90);
+        // Only the ASCII range 'A' to 'Z' counts; every other char returns false.
+        return (character >= 'A' && character <= 'Z');
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.google.android.gms.location.LocationRequest;
 import com.melvonix.onboard.R;
 import com.melvonix.onboard.model.Beacon;
 import com.melvonix.util.location.APTLocationManager;
@@ -182,7 +183,7 @@ public class OBDBeaconManager {
         // Check if GPS provider is available
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             APTLocationManager.getInstance(mContext).getUserLocation(
-                    LocationManager.GPS_PROVIDER, 102, 5000, 10000, 30000, 0,
+                    LocationManager.GPS_PROVIDER, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, 5000, 10000, 30000, 0,
                     new APTLocationManager.OnLocationChangedListener() {
                         @Override
                         public void onLocationChanged(Location location) {
@@ -216,7 +217,7 @@ public class OBDBeaconManager {
                             // Timeouts are recognised only by this exact message and replaced with
                             // localized text. Any other message, even null, is passed through
                             // unchanged.
-                            if (errorMessage != null && errorMessage.equalsIgnoreCase("com.melvonix.location.exception.Timeout"))
+                            if (errorMessage != null && errorMessage.equalsIgnoreCase(APTLocationManager.ERROR_TIMEOUT))
                                 errorMessage = mContext.getResources().getString(R.string.error_user_location_timeout);
 
                             if (listener != null)

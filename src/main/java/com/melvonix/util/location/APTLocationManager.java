@@ -93,12 +93,12 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
 
         boolean locationEnabled = true;
 
-        // LOCATION_MODE exists from API 19, and 0 means off. A missing setting leaves locationMode
-        // at 0, so it counts as disabled. Older releases treat an empty allowed-providers list as
-        // disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // LOCATION_MODE exists from KitKat. A missing setting leaves locationMode at
+        // LOCATION_MODE_OFF, so it counts as disabled. Older releases treat an empty
+        // allowed-providers list as disabled.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            int locationMode = 0;
+            int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -106,7 +106,7 @@ public class APTLocationManager implements LocationListener, GoogleApiClient.Con
                 e.printStackTrace();
             }
 
-            locationEnabled = (locationMode != 0);
+            locationEnabled = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
         }
         else {
             String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);

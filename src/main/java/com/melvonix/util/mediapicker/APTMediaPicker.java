@@ -463,7 +463,7 @@ public class APTMediaPicker {
 	 * Get a file path from a Uri. This will get the the path for Storage Access Framework Documents, 
 	 * as well as the _data field for the MediaStore and other file-based ContentProviders.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public String getPath(Uri uri) {
 		String selectedImagePath = null;
 		// DocumentProvider
