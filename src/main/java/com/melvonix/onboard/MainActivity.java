@@ -182,8 +182,6 @@ public class MainActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // Let the drawer toggle handle the event first.
         return mDrawerToggle.onOptionsItemSelected(item)
                 ? true

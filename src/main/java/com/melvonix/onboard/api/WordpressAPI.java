@@ -845,11 +845,10 @@ public class WordpressAPI extends APTVolleyHttpClient {
                 @Override
                 public void onSuccess(Object o) {
                     JSONObject responseObject = (JSONObject) o;
-                    Integer userId = responseObject.optInt("ID");
                     User responseUser = (User) DaoManager.getInstance(mContext).findOrCreateObjectWithJson(User.class, responseObject);
 
                     boolean success = true;
-                    Exception error = null;
+                    APTJsonVolleyError error = null;
 
                     SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
                     SharedPreferences.Editor editor = sharedPreference.edit();
@@ -870,7 +869,7 @@ public class WordpressAPI extends APTVolleyHttpClient {
                     editor.apply();
 
                     if (completionListener != null) {
-                        completionListener.onComplete(null, success, (APTJsonVolleyError) error);
+                        completionListener.onComplete(null, success, error);
                     }
                 }
 

@@ -463,7 +463,7 @@ public class ActivityCommentsFragment extends OBDBaseFragment implements Activit
 
         final APTMediaPicker.OnMediaSelectListener mediaSelectListener = new APTMediaPicker.OnMediaSelectListener() {
             @Override
-            public void onMediaSelect(java.io.File file, String type) {
+            public void onMediaSelect(File file, String type) {
 
                 final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
                         getResources().getString(R.string.uploading), true, false);
@@ -482,8 +482,8 @@ public class ActivityCommentsFragment extends OBDBaseFragment implements Activit
                 // Upload the renamed file if the rename succeeded
                 File uploadFile = file.renameTo(newfile) ? newfile : file;
 
-                com.melvonix.onboard.api.WordpressAPI.sharedClient()
-                        .postCommentForActivity(activity, commentString, uploadFile, type, new com.melvonix.onboard.api.WordpressAPI.OnPostCommentCompleteListener() {
+                WordpressAPI.sharedClient()
+                        .postCommentForActivity(activity, commentString, uploadFile, type, new WordpressAPI.OnPostCommentCompleteListener() {
                             @Override
                             public void onComplete(boolean success, Exception apiError) {
                                 // The uploading dialog is dismissed on both outcomes. On failure,
